@@ -1,0 +1,7 @@
+package io.midemex.idea.plugin.event.application;
+
+/**
+ * Raised when account state is changed
+ */
+public class AccountStateChanged {
+}

@@ -1,0 +1,7 @@
+package io.midemex.idea.plugin.event.application;
+
+/**
+ * Raised when message mentionees data has been refreshed
+ */
+public class MentioneesRefreshed {
+}

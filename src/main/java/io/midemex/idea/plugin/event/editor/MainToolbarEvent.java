@@ -1,0 +1,7 @@
+package io.midemex.idea.plugin.event.editor;
+
+/**
+ * Raised when main toolbar position is changed
+ */
+public class MainToolbarEvent {
+}

@@ -1,0 +1,7 @@
+package io.midemex.idea.plugin.event.editor;
+
+/**
+ * Raised when show grid feature is switched
+ */
+public class ShowGridChangedEvent {
+}

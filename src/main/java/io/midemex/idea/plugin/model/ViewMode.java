@@ -1,0 +1,9 @@
+package io.midemex.idea.plugin.model;
+
+/**
+ * Chooses whether layers or assets are shown.
+ */
+public enum ViewMode {
+    LAYERS,
+    ASSETS
+}
