@@ -9,6 +9,7 @@ import com.intellij.openapi.components.Storage;
 import com.intellij.openapi.ui.MessageType;
 import com.intellij.openapi.util.text.StringUtil;
 
+import io.midemex.idea.plugin.common.schedule.VersionCheckScheduler;
 import io.midemex.idea.plugin.model.api.Version;
 
 import org.jetbrains.annotations.NotNull;
@@ -67,6 +68,7 @@ public class Midemex implements BaseComponent, PersistentStateComponent<Midemex.
 
     @Override
     public void initComponent() {
+        new VersionCheckScheduler().startAsync();
     }
 
     @Override

@@ -200,8 +200,8 @@ public class VectorGraphicsService {
             float viewportHeight = getAttributeValue(vd.getRootElement(), ATTR_VIEWPORT_HEIGHT, androidNs,
                 totalBounds.getHeight());
             doc = newVdDocument(vdWidth, vdHeight, viewportWidth, viewportHeight);
-            for (Element child : vd.getRootElement().getChildren()) {
-                doc.getRootElement().addContent(child.clone());
+            for (Element child : (List<Element>) vd.getRootElement().getChildren()) {
+                doc.getRootElement().addContent((Element) child.clone());
             }
         } else { // Multiple paths: create a group of paths to combine them all properly
             List<Element> groups = new ArrayList<Element>();
@@ -219,8 +219,8 @@ public class VectorGraphicsService {
                 // assumes the layer has bounds, because a null here throws.
                 Element group = createPathGroup(androidNs, totalBounds, pair.getFirst().getBounds(),
                     bundle.getBaseline().getScaleFactor());
-                for (Element child : vd.getRootElement().getChildren()) {
-                    group.addContent(child.clone());
+                for (Element child : (List<Element>) vd.getRootElement().getChildren()) {
+                    group.addContent((Element) child.clone());
                 }
                 groups.add(group);
             }

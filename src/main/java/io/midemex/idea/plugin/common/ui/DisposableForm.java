@@ -7,7 +7,6 @@ public abstract class DisposableForm implements Form {
 
     private boolean disposed;
 
-    @Override
     public boolean isDisposed() {
         return disposed;
     }

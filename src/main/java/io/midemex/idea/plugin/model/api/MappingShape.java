@@ -1,0 +1,7 @@
+package io.midemex.idea.plugin.model.api;
+
+/**
+ * Kept so the JSON object parses; none of its values are read.
+ */
+public class MappingShape {
+}

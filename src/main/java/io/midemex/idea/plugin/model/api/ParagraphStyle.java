@@ -1,0 +1,9 @@
+package io.midemex.idea.plugin.model.api;
+
+public class ParagraphStyle {
+    private String align;
+
+    public String getAlign() {
+        return align;
+    }
+}

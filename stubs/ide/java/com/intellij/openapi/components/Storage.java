@@ -1,0 +1,12 @@
+// IDE stand-in: plain replacement of the IntelliJ Platform's Storage annotation, only the members this plug-in uses.
+package com.intellij.openapi.components;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({})
+public @interface Storage {
+    String value() default "";
+}

@@ -1,0 +1,7 @@
+// IDE stand-in: plain replacement of the IntelliJ Platform's LightweightWindowEvent, only the members this plug-in calls.
+package com.intellij.openapi.ui.popup;
+
+public class LightweightWindowEvent {
+    public LightweightWindowEvent(JBPopup popup) {
+    }
+}

@@ -1,0 +1,19 @@
+// IDE stand-in: plain replacement of the IntelliJ Platform's AncestorListenerAdapter, only the members this plug-in calls.
+package com.intellij.ui;
+
+import javax.swing.event.AncestorEvent;
+import javax.swing.event.AncestorListener;
+
+public abstract class AncestorListenerAdapter implements AncestorListener {
+    @Override
+    public void ancestorAdded(AncestorEvent event) {
+    }
+
+    @Override
+    public void ancestorRemoved(AncestorEvent event) {
+    }
+
+    @Override
+    public void ancestorMoved(AncestorEvent event) {
+    }
+}
