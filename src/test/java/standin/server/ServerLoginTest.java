@@ -1,14 +1,10 @@
 // Test of the server stand-in: signs in through the plug-in's AuthorizationService with a right and a wrong password.
 package standin.server;
 
-import io.midemex.idea.plugin.PluginUtil;
+import io.midemex.idea.plugin.TestHost;
 import io.midemex.idea.plugin.http.HTTPException;
 import io.midemex.idea.plugin.service.AuthorizationService;
 
-import java.io.File;
-import java.net.URI;
-
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -24,15 +20,8 @@ class ServerLoginTest {
     private static MidemexServer server;
 
     @BeforeAll
-    static void startServer() throws Exception {
-        // on the port that host.url in plugin.settings names, where the plug-in sends its calls
-        server = new MidemexServer(new File("stubs/server/data"), URI.create(PluginUtil.getHostUrl()).getPort());
-        server.start();
-    }
-
-    @AfterAll
-    static void stopServer() {
-        server.stop();
+    static void startServer() {
+        server = TestHost.server();
     }
 
     @BeforeEach

@@ -62,6 +62,7 @@ public class MidemexServer {
         Configuration config = new Configuration();
         config.setHostname("localhost");
         config.setPort(port);
+        config.getSocketConfig().setReuseAddress(true);
         config.setHttpCompression(false);
         config.setAuthorizationListener(data -> store.userForToken(token(data)) != null);
         socketServer = new SocketIOServer(config);
