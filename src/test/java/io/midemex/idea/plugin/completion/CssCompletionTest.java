@@ -20,25 +20,26 @@ class CssCompletionTest {
 
     @BeforeAll
     static void openWebDesign() throws Exception {
-        TestHost.login();
-        viewProjects(ProjectType.web);
+        Designs.login();
+        viewProjects(ProjectType.web, "web-site");
         Designs.open("web-site", "landing-page");
     }
 
     @AfterAll
     static void backToAndroidProjects() {
-        viewProjects(ProjectType.android);
         Designs.close();
+        viewProjects(ProjectType.android, "android-app");
     }
 
-    // What the projects list's view action does.
-    private static void viewProjects(ProjectType type) {
+    // As the projects list's view action does: the view type, then the projects' update.
+    private static void viewProjects(ProjectType type, String projectId) {
         UIController controller = UIController.getInstance(Designs.project());
+        TestHost.waitFor("the projects' update", () -> !controller.isInitializingProjects() && !controller.getUpdatingProjects());
         TestHost.onEdt(() -> {
             controller.setViewType(type);
             controller.runUpdateProjectsTask();
         });
-        TestHost.waitFor("the " + type + " projects", () -> !controller.getUpdatingProjects());
+        TestHost.waitFor("the " + type + " projects", () -> controller.getProject(projectId) != null);
     }
 
     @Test

@@ -9,6 +9,7 @@ import io.midemex.idea.plugin.common.ui.model.ProjectModel;
 import io.midemex.idea.plugin.model.api.Bounds;
 import io.midemex.idea.plugin.model.api.Layer;
 import io.midemex.idea.plugin.model.api.ProjectSettings;
+import io.midemex.idea.plugin.service.AuthorizationService;
 import io.midemex.idea.plugin.service.UIController;
 import io.midemex.idea.plugin.toolwindow.MidemexManager;
 import io.midemex.idea.plugin.toolwindow.ui.MidemexToolWindowForm;
@@ -43,9 +44,17 @@ final class Designs {
         return MidemexManager.getInstance(project()).getWorkbenchInfo();
     }
 
+    /** Logs in unless logged in already (then on whatever card the other tests left). */
+    static void login() throws Exception {
+        project();
+        if (!AuthorizationService.getInstance().isUserLoggedIn()) {
+            TestHost.login();
+        }
+    }
+
     /** Logs in, opens the project and clicks the design's card (what its click calls); waits for the canvas. */
     static void open(String projectId, String bundleId) throws Exception {
-        TestHost.login();
+        login();
         UIController controller = UIController.getInstance(project());
         BundleModel current = controller.getCurrentBundle();
         if (current != null && current.getId().equals(bundleId)) {
