@@ -25,6 +25,8 @@ import io.netty.util.ReferenceCountUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -360,6 +362,14 @@ public class RestHandler extends ChannelInboundHandlerAdapter {
     }
 
     private JsonObject samlLookup(String domain, String host) throws ApiError {
+        // the settings page sends the company URL as typed, e.g. https://acme.midemex.io
+        if (domain != null && domain.contains("://")) {
+            try {
+                domain = new URI(domain.trim()).getHost();
+            } catch (URISyntaxException e) {
+                domain = null;
+            }
+        }
         if (domain == null || !domain.trim().matches("[A-Za-z0-9.-]+")) {
             throw new ApiError(HttpResponseStatus.BAD_REQUEST, "The domain name is not valid.", "error.saml.invalidDomain");
         }

@@ -7,6 +7,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
@@ -44,6 +45,7 @@ public abstract class DialogWrapper {
             if (info != null) {
                 myErrorLabel.setText(info.message);
                 myErrorLabel.setVisible(true);
+                fit();
                 if (info.component != null) {
                     info.component.requestFocusInWindow();
                 }
@@ -139,7 +141,7 @@ public abstract class DialogWrapper {
         south.add(buttons, BorderLayout.CENTER);
         root.add(south, BorderLayout.SOUTH);
         myDialog.setContentPane(root);
-        myDialog.pack();
+        fit();
         String key = getDimensionServiceKey();
         Rectangle bounds = key != null ? ourBounds.get(key) : null;
         if (bounds != null) {
@@ -147,6 +149,16 @@ public abstract class DialogWrapper {
         } else {
             myDialog.setLocationRelativeTo(myDialog.getOwner());
         }
+    }
+
+    /**
+     * Packs the dialog, never smaller than its content's minimum (a centre panel may prefer less).
+     */
+    private void fit() {
+        myDialog.pack();
+        Dimension size = myDialog.getSize();
+        Dimension min = myDialog.getMinimumSize();
+        myDialog.setSize(Math.max(size.width, min.width), Math.max(size.height, min.height));
     }
 
     public void show() {

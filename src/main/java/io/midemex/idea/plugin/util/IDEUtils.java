@@ -75,11 +75,11 @@ public class IDEUtils {
                         } else {
                             try {
                                 pluginDownloader.install();
-                                // Success is judged by the plugin no longer being reported as
+                                // Success is judged by the plugin still being reported as
                                 // installed after install(). In that case the user is told, the
                                 // new-version panel is hidden and the IDE is asked to restart, and
                                 // the method returns before the failure dialog.
-                                if (!PluginManager.isPluginInstalled(pluginId)) {
+                                if (PluginManager.isPluginInstalled(pluginId)) {
                                     Messages.showMessageDialog(project,
                                             "Midemex plugin updated successfully",
                                             "Plugin Update",
@@ -92,7 +92,7 @@ public class IDEUtils {
                                 LOG.error(e);
                             }
                         }
-                        // Reached when install() throws or the plugin still shows as installed.
+                        // Reached when install() throws or the plugin is no longer reported as installed.
                         Messages.showMessageDialog(project,
                                 "<html>Plugin update failed.<br>Please download it manually from " + downloadLink,
                                 "Plugin Update Error",
