@@ -2,6 +2,7 @@ package io.midemex.idea.plugin.account;
 
 import io.midemex.idea.plugin.TestHost;
 import io.midemex.idea.plugin.service.AuthorizationService;
+import io.midemex.idea.plugin.service.MessagingService;
 import io.midemex.idea.plugin.toolwindow.ui.MidemexToolWindowForm;
 
 import org.junit.jupiter.api.AfterEach;
@@ -70,6 +71,7 @@ class LoginTest {
     @Test
     void aRequestWithAnUnknownTokenShowsTheSessionExpiredCard() throws Exception {
         TestHost.login();
+        TestHost.waitFor("the socket", () -> !MessagingService.getInstance().isOffline());
         AuthorizationService.getInstance().getState().setToken("no-longer-known");
 
         AccountUi.clickToolbar("Reload the list of projects");
