@@ -51,7 +51,8 @@ public class SortProjectsAction extends PopupTextAction {
         // order.
         AnAction timeAction = new UpdateProjectSortAction(SortField.UPDATED);
         AnAction nameAction = new UpdateProjectSortAction(SortField.NAME);
-        return ActionUtil.createActionGroup(timeAction, nameAction);
+        return ActionUtil.createActionGroup(timeAction, nameAction, ActionUtil.SEPARATOR,
+                new UpdateProjectTypeAction(ProjectType.android), new UpdateProjectTypeAction(ProjectType.web));
     }
 
     /**
