@@ -234,6 +234,8 @@ public class DataStore {
             payload.addProperty("id", id);
             if (!oldProjects.containsKey(id)) {
                 events.add(new Event("project:create", id, payload));
+            } else if (archived(projects.get(id)) != archived(oldProjects.get(id))) {
+                events.add(new Event(archived(projects.get(id)) ? "project:archive" : "project:active", id, payload));
             } else if (touched.contains(id) || !projects.get(id).equals(oldProjects.get(id))) {
                 bundlesUpdatedAt.put(id, now);
                 if (!projects.get(id).equals(oldProjects.get(id))) {
@@ -250,6 +252,10 @@ public class DataStore {
             }
         }
         return events;
+    }
+
+    private static boolean archived(JsonObject project) {
+        return project.has("archived") && project.get("archived").getAsBoolean();
     }
 
     private static JsonObject idAndProject(JsonObject design) {
