@@ -4,13 +4,16 @@ import com.intellij.ui.SearchTextField;
 import io.midemex.idea.plugin.TestHost;
 import io.midemex.idea.plugin.common.ui.model.ProjectModel;
 import io.midemex.idea.plugin.service.BundleService;
+import io.midemex.idea.plugin.service.MessagingService;
 import io.midemex.idea.plugin.service.ProjectService;
 import io.midemex.idea.plugin.service.UIController;
 import io.midemex.idea.plugin.toolwindow.MidemexManager;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.SwingUtilities;
 import javax.swing.JLabel;
 import java.awt.Component;
 import java.awt.Container;
@@ -119,5 +122,19 @@ class ProjectsListTest {
         TestHost.onEdt(() -> box.doClick());
         assertFalse(model.isSyncEnabled());
         assertFalse(ProjectService.getInstance().getSyncedProjects().contains(model));
+    }
+
+    @Test
+    void refreshWhileOfflineTellsOfTheConnection() {
+        MessagingService.getInstance().disconnect();
+        try {
+            TestHost.waitFor("offline", () -> MessagingService.getInstance().isOffline());
+            AbstractButton refresh = TestHost.onEdt(() -> Ui.button("Reload the list of projects"));
+            SwingUtilities.invokeLater(refresh::doClick);
+            TestHost.closeDialog("Cannot connect to Midemex, please check your network connection.");
+        } finally {
+            MessagingService.getInstance().connect();
+            TestHost.waitFor("online again", () -> !MessagingService.getInstance().isOffline());
+        }
     }
 }
