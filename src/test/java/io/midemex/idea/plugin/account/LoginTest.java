@@ -71,7 +71,7 @@ class LoginTest {
     @Test
     void aRequestWithAnUnknownTokenShowsTheSessionExpiredCard() throws Exception {
         TestHost.login();
-        TestHost.waitFor("the socket", () -> !MessagingService.getInstance().isOffline());
+        TestHost.waitFor("the socket", () -> MessagingService.getInstance().isConnected() && !MessagingService.getInstance().isOffline());
         AuthorizationService.getInstance().getState().setToken("no-longer-known");
 
         AccountUi.clickToolbar("Reload the list of projects");
