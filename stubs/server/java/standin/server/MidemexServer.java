@@ -64,13 +64,15 @@ public class MidemexServer {
         config.setPort(port);
         config.getSocketConfig().setReuseAddress(true);
         config.setHttpCompression(false);
+        // other paths pass the sign-in handler, which then stops closing their kept-alive connection after 5 s
+        config.setAllowCustomRequests(true);
         config.setAuthorizationListener(data -> store.userForToken(token(data)) != null);
         socketServer = new SocketIOServer(config);
         socketServer.setPipelineFactory(new SocketIOChannelInitializer() {
             @Override
             protected void initChannel(Channel ch) throws Exception {
                 super.initChannel(ch);
-                ch.pipeline().addBefore(PACKET_HANDLER, "rest", new RestHandler(MidemexServer.this));
+                ch.pipeline().addAfter(AUTHORIZE_HANDLER, "rest", new RestHandler(MidemexServer.this));
             }
         });
         socketServer.addConnectListener(client -> client.set(USER_KEY, store.userForToken(token(client.getHandshakeData()))));

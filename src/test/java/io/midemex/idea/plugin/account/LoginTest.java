@@ -3,6 +3,7 @@ package io.midemex.idea.plugin.account;
 import io.midemex.idea.plugin.TestHost;
 import io.midemex.idea.plugin.service.AuthorizationService;
 import io.midemex.idea.plugin.service.MessagingService;
+import io.midemex.idea.plugin.service.UIController;
 import io.midemex.idea.plugin.toolwindow.ui.MidemexToolWindowForm;
 
 import org.junit.jupiter.api.AfterEach;
@@ -71,7 +72,9 @@ class LoginTest {
     @Test
     void aRequestWithAnUnknownTokenShowsTheSessionExpiredCard() throws Exception {
         TestHost.login();
-        TestHost.waitFor("the socket", () -> MessagingService.getInstance().isConnected() && !MessagingService.getInstance().isOffline());
+        // online (else the click opens the modal connection message) and no projects update running (else the click is lost)
+        TestHost.waitFor("the socket and the projects", () -> MessagingService.getInstance().isConnected() && !MessagingService.getInstance().isOffline()
+                && !UIController.getInstance(TestHost.project()).getUpdatingProjects() && AccountUi.toolbarButton("Reload the list of projects").isEnabled());
         AuthorizationService.getInstance().getState().setToken("no-longer-known");
 
         AccountUi.clickToolbar("Reload the list of projects");

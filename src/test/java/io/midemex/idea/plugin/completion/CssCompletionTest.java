@@ -36,6 +36,8 @@ class CssCompletionTest {
         UIController controller = UIController.getInstance(Designs.project());
         TestHost.waitFor("the projects' update", () -> !controller.isInitializingProjects() && !controller.getUpdatingProjects());
         TestHost.onEdt(() -> {
+            // on the projects card, where the menu is, with no project open
+            controller.showProjects();
             controller.setViewType(type);
             controller.runUpdateProjectsTask();
         });

@@ -6,6 +6,7 @@ import io.midemex.idea.plugin.common.ui.model.BundleModel;
 import io.midemex.idea.plugin.common.ui.model.ProjectModel;
 import io.midemex.idea.plugin.service.ApiService;
 import io.midemex.idea.plugin.service.UIController;
+import io.midemex.idea.plugin.service.UserPreferences;
 import io.midemex.idea.plugin.toolwindow.MidemexManager;
 import io.midemex.idea.plugin.toolwindow.ui.MidemexToolWindowForm;
 import io.midemex.idea.plugin.workbench.ui.tag.ToggleTagLabel;
@@ -21,6 +22,7 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -39,6 +41,13 @@ class ProjectDesignsTest {
         TestHost.onEdt(() -> UIController.getInstance(TestHost.project()).showProjects());
         TestHost.waitFor("the project card", () -> Ui.card(ProjectsListTest.form(), "Acme Android App") != null);
         Ui.click(Ui.card(ProjectsListTest.form(), "Acme Android App"));
+        // the sort, name filter and tag selection are kept per project: start from none chosen
+        TestHost.onEdt(() -> {
+            UIController controller = UIController.getInstance(TestHost.project());
+            controller.setBundlesSort(UserPreferences.DEFAULT_SORT);
+            controller.saveProjectNameFilter(null);
+            controller.selectTagsByName(Collections.emptySet());
+        });
         TestHost.waitFor("the project's designs", () -> MidemexToolWindowForm.PROJECT_PANEL_NAME.equals(TestHost.form().getCurrentPanelId())
                 && shown().size() == 3);
     }

@@ -44,6 +44,8 @@ final class Designs {
         if (controller.getViewType() != type) {
             TestHost.waitFor("the projects", () -> !controller.isInitializingProjects() && !controller.getUpdatingProjects());
             TestHost.onEdt(() -> {
+                // as the user does: back on the projects card, where the menu is, with no project open
+                controller.showProjects();
                 controller.setViewType(type);
                 controller.runUpdateProjectsTask();
             });
