@@ -122,6 +122,7 @@ public class CanvasPane extends JBLayeredPane implements Disposable {
                 } else {
                     zoomIn(true);
                 }
+                UserPreferences.getInstance().getPrefs().setCanvasZoomPreset(info.getBundleModel().getId(), null);
             }
         });
         scrollPane.getViewport().addComponentListener(new ComponentAdapter() {

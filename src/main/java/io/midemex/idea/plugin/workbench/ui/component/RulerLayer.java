@@ -4,6 +4,7 @@ import com.google.common.eventbus.Subscribe;
 import com.intellij.openapi.Disposable;
 
 import io.midemex.idea.plugin.common.ui.UIUtils;
+import io.midemex.idea.plugin.components.graphics.tools.MeasurementTools;
 import io.midemex.idea.plugin.event.editor.LayerSelectionChanged;
 import io.midemex.idea.plugin.event.editor.RulerPointEntered;
 import io.midemex.idea.plugin.event.editor.RulerPointMoved;
@@ -240,6 +241,7 @@ public class RulerLayer extends JComponent implements Disposable {
             return;
         }
 
+        info.setRulerBounds(MeasurementTools.getDistanceBounds(b1, b2, false));
         springs = Spring.calcDistance(b1, b2, info);
     }
 
