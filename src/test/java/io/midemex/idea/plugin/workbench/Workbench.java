@@ -12,8 +12,10 @@ import io.midemex.idea.plugin.workbench.ui.WorkbenchPanel;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
@@ -24,8 +26,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.List;
-
-import static org.junit.jupiter.api.Assertions.assertFalse;
 
 final class Workbench {
 
@@ -43,10 +43,12 @@ final class Workbench {
         TestHost.login();
         UIController ui = UIController.getInstance(TestHost.project());
         TestHost.onEdt(() -> ui.setViewType(type));
-        if (ui.getProject(projectId) == null) {
+        // The projects of the other type come with the next update of the list.
+        for (int i = 0; i < 20 && ui.getProject(projectId) == null; i++) {
             TestHost.onEdt(ui::runUpdateProjectsTask);
-            TestHost.waitFor("the project " + projectId, () -> ui.getProject(projectId) != null);
+            Thread.sleep(1000);
         }
+        TestHost.waitFor("the project " + projectId, () -> ui.getProject(projectId) != null);
         TestHost.onEdt(() -> ui.showProject(projectId));
         ProjectModel projectModel = ui.getProject(projectId);
         TestHost.waitFor("the design card " + bundleId, () -> projectModel.getBundle(bundleId) != null);
@@ -90,12 +92,13 @@ final class Workbench {
 
     /** The shown button whose tool tip or text is the given one. */
     static AbstractButton button(Container container, String text) {
-        return TestHost.onEdt(() -> {
-            List<Component> found = TestHost.all(container, c -> c instanceof AbstractButton && c.isShowing()
-                    && (text.equals(((AbstractButton) c).getToolTipText()) || text.equals(((AbstractButton) c).getText())));
-            assertFalse(found.isEmpty(), "no button " + text);
-            return (AbstractButton) found.get(0);
-        });
+        TestHost.waitFor("the button " + text, () -> !buttons(container, text).isEmpty());
+        return TestHost.onEdt(() -> (AbstractButton) buttons(container, text).get(0));
+    }
+
+    private static List<Component> buttons(Container container, String text) {
+        return TestHost.all(container, c -> c instanceof AbstractButton && c.isShowing()
+                && (text.equals(((AbstractButton) c).getToolTipText()) || text.equals(((AbstractButton) c).getText())));
     }
 
     static void click(Container container, String text) {
@@ -140,6 +143,21 @@ final class Workbench {
 
     static void shift(boolean down) {
         key(KeyEvent.VK_SHIFT, InputEvent.SHIFT_DOWN_MASK, down);
+    }
+
+    /** The texts shown in the container (a styled text as its plain text), joined by " | ". */
+    static String shownText(Container container) {
+        return TestHost.onEdt(() -> {
+            StringBuilder sb = new StringBuilder();
+            for (Component c : TestHost.all(container, c -> c.isShowing() && (c instanceof JLabel || c instanceof AbstractButton || c instanceof JTextComponent))) {
+                String text = c instanceof JLabel ? ((JLabel) c).getText() : c instanceof AbstractButton ? ((AbstractButton) c).getText()
+                        : ((JTextComponent) c).getDocument().getText(0, ((JTextComponent) c).getDocument().getLength());
+                if (text != null && !text.trim().isEmpty()) {
+                    sb.append(sb.length() > 0 ? " | " : "").append(text.replaceAll("[\\s\\u00a0]+", " ").trim());
+                }
+            }
+            return sb.toString();
+        });
     }
 
     static String clipboard() throws Exception {

@@ -227,6 +227,7 @@ public class RulerLayer extends JComponent implements Disposable {
             case 1:
                 b1 = info.getBundleRulerBounds();
                 b2 = selection.get(0).getStrippedBounds();
+                info.setRulerBounds(MeasurementTools.getDistanceBounds(b1, b2, false));
                 break;
 
             case 2:
@@ -241,7 +242,6 @@ public class RulerLayer extends JComponent implements Disposable {
             return;
         }
 
-        info.setRulerBounds(MeasurementTools.getDistanceBounds(b1, b2, false));
         springs = Spring.calcDistance(b1, b2, info);
     }
 

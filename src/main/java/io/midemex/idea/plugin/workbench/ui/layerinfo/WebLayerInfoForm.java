@@ -180,7 +180,7 @@ public class WebLayerInfoForm extends LayerInfoForm {
 
             // Top and left are written only with absolute positioning. Height and width are always
             // written.
-            addProperty("position", "'absolute'");
+            addProperty("position", "absolute");
             addProperty("top", getUnitsValue(boundsInfoForm.getY()));
             addProperty("left", getUnitsValue(boundsInfoForm.getX()));
 
