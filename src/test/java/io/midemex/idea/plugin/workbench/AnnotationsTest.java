@@ -166,6 +166,7 @@ class AnnotationsTest {
                 && ((AbstractButton) c).getIcon() == icons.MidemexIcons.DELETE).isEmpty());
         SwingUtilities.invokeLater(() -> spotToolbarDelete(layer).doClick());
         TestHost.closeDialog("Delete annotation?");
+        TestHost.waitFor("the question closed", () -> shownDialog("Delete annotation?") == null);
         assertNotNull(TestHost.server().getStore().spot(spotId));
         SwingUtilities.invokeLater(() -> spotToolbarDelete(layer).doClick());
         click(dialog("Delete annotation?"), "OK");
