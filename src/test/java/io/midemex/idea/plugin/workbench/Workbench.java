@@ -42,7 +42,11 @@ final class Workbench {
         }
         TestHost.login();
         UIController ui = UIController.getInstance(TestHost.project());
-        TestHost.onEdt(() -> ui.setViewType(type));
+        // as the user does: on the projects card, where the menu is, with no project open
+        TestHost.onEdt(() -> {
+            ui.showProjects();
+            ui.setViewType(type);
+        });
         // The projects of the other type come with the next update of the list.
         for (int i = 0; i < 20 && ui.getProject(projectId) == null; i++) {
             TestHost.onEdt(ui::runUpdateProjectsTask);
