@@ -90,6 +90,17 @@ class DesignWorkbenchTest {
     }
 
     @Test
+    void backFromTheWorkbenchToTheDesignsAndFromThereToTheProjects() {
+        openDesign("Login");
+        Ui.clickToolbar("Back to Designs");
+        TestHost.waitFor("the designs of the project", () -> MidemexToolWindowForm.PROJECT_PANEL_NAME.equals(TestHost.form().getCurrentPanelId())
+                && ProjectDesignsTest.shown().size() == 3);
+        assertEquals("android-app", ProjectDesignsTest.model().getId());
+        Ui.clickToolbar("Back to Projects");
+        TestHost.waitFor("the projects", () -> MidemexToolWindowForm.PROJECTS_PANEL_NAME.equals(TestHost.form().getCurrentPanelId()));
+    }
+
+    @Test
     void openDownloadsAndUnpacksTheDesignThenGoesToPreviousAndNext() {
         File data = PluginUtil.getDataJsonFile("home-screen");
         data.delete();

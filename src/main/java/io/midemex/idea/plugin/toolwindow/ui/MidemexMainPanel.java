@@ -3,11 +3,17 @@ package io.midemex.idea.plugin.toolwindow.ui;
 import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.ActionToolbar;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.project.Project;
 import com.intellij.ui.SearchTextField;
 
+import icons.MidemexIcons;
+
+import io.midemex.idea.plugin.common.ui.TextAction;
 import io.midemex.idea.plugin.common.ui.ToolbarUpdater;
 import io.midemex.idea.plugin.common.util.ActionUtil;
+import io.midemex.idea.plugin.service.UIController;
 
 import java.awt.BorderLayout;
 
@@ -20,6 +26,7 @@ import javax.swing.JPanel;
 public class MidemexMainPanel extends JPanel implements ToolbarUpdater {
     private static final String TOOLBAR_PLACE = "Midemex.MainToolbar";
 
+    private final Project project;
     private final JPanel toolbarPanel;
     private final MidemexToolWindowForm form;
     private ActionToolbar mainToolbar;
@@ -27,6 +34,7 @@ public class MidemexMainPanel extends JPanel implements ToolbarUpdater {
 
     public MidemexMainPanel(Project project) {
         super(new BorderLayout());
+        this.project = project;
 
         toolbarPanel = new JPanel(new BorderLayout());
         add(toolbarPanel, BorderLayout.NORTH);
@@ -37,7 +45,8 @@ public class MidemexMainPanel extends JPanel implements ToolbarUpdater {
 
     /**
      * Shows the action group with the given id as the toolbar. A new screen starts without the
-     * search field; the screen hands its field back when a search is still active.
+     * search field; the screen hands its field back when a search is still active. The designs of
+     * a project lead back to the projects, and the workbench back to the designs of its project.
      */
     @Override
     public void showToolbar(String groupId) {
@@ -45,6 +54,9 @@ public class MidemexMainPanel extends JPanel implements ToolbarUpdater {
             toolbarPanel.remove(mainToolbar.getComponent());
         }
         ActionGroup group = (ActionGroup) ActionManager.getInstance().getAction(groupId);
+        if ("Midemex.ProjectForm".equals(groupId) || "Midemex.CanvasPanel".equals(groupId)) {
+            group = ActionUtil.createActionGroup(createBackAction("Midemex.ProjectForm".equals(groupId)), group);
+        }
         mainToolbar = ActionUtil.createActionToolbar(this, TOOLBAR_PLACE, true, false, group);
         toolbarPanel.add(mainToolbar.getComponent(), BorderLayout.WEST);
         setSearchField(null);
@@ -71,6 +83,20 @@ public class MidemexMainPanel extends JPanel implements ToolbarUpdater {
         }
         toolbarPanel.revalidate();
         toolbarPanel.repaint();
+    }
+
+    private AnAction createBackAction(final boolean toProjects) {
+        final String text = toProjects ? "Projects" : "Designs";
+        return new TextAction(text, "Back to " + text, MidemexIcons.ARROW_LEFT) {
+            @Override
+            public void actionPerformed(AnActionEvent e) {
+                if (toProjects) {
+                    UIController.getInstance(project).showProjects();
+                } else {
+                    UIController.getInstance(project).showCurrentProject();
+                }
+            }
+        };
     }
 
     public MidemexToolWindowForm getForm() {
