@@ -26,6 +26,7 @@ public class Midemex implements BaseComponent, PersistentStateComponent<Midemex.
     private EventBus eventBus = new EventBus();
 
     private Version pluginNewVersion;
+    private VersionCheckScheduler versionCheckScheduler;
 
     private Version versionShown = null;
     private String installedPluginVersion;
@@ -68,7 +69,17 @@ public class Midemex implements BaseComponent, PersistentStateComponent<Midemex.
 
     @Override
     public void initComponent() {
-        new VersionCheckScheduler().startAsync();
+    }
+
+    /**
+     * Starts the plugin version check once per application. Projects call it when they open, so its
+     * first check, which runs at once, finds an open project.
+     */
+    public synchronized void startVersionCheck() {
+        if (versionCheckScheduler == null) {
+            versionCheckScheduler = new VersionCheckScheduler();
+            versionCheckScheduler.startAsync();
+        }
     }
 
     @Override

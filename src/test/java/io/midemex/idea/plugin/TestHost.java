@@ -13,11 +13,15 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.text.JTextComponent;
 import javax.swing.JLabel;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
@@ -39,6 +43,7 @@ public final class TestHost {
     private static MidemexServer server;
     private static Project project;
     private static JFrame frame;
+    private static List<String> startCard;
 
     private TestHost() {
     }
@@ -69,11 +74,24 @@ public final class TestHost {
                 Files.writeString(layout.toPath(), "<LinearLayout xmlns:android=\"http://schemas.android.com/apk/res/android\"/>\n");
                 project = IdeMain.start(folder);
                 frame = onEdt(() -> IdeMain.showFrame(project));
+                // the start checks the plug-in version at once; the sample data offers a newer one
+                MidemexToolWindowForm form = MidemexManager.getInstance(project).getToolWindowForm();
+                waitFor("the new version card", () -> MidemexToolWindowForm.NEWVERSION_PANEL_NAME.equals(form.getCurrentPanelId()));
+                startCard = onEdt(() -> texts(form.getComponent()));
+                JLabel later = onEdt(() -> (JLabel) all(form.getComponent(), c -> c instanceof JLabel && "Later".equals(((JLabel) c).getText())).get(0));
+                onEdt(() -> later.dispatchEvent(new MouseEvent(later, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
+                waitFor("the card before it", () -> !MidemexToolWindowForm.NEWVERSION_PANEL_NAME.equals(form.getCurrentPanelId()));
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
         }
         return project;
+    }
+
+    /** The texts of the new version card that the start showed before "Later" closed it. */
+    public static List<String> startCard() {
+        project();
+        return startCard;
     }
 
     public static MidemexToolWindowForm form() {
@@ -122,12 +140,20 @@ public final class TestHost {
         return result.get();
     }
 
-    /** Polls the condition on the Swing thread for up to 20 seconds. */
+    /** Polls the condition on the Swing thread for up to 20 seconds; called there, it goes on dispatching events meanwhile. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             if (onEdt(condition::getAsBoolean)) {
                 return;
+            }
+            if (SwingUtilities.isEventDispatchThread()) {
+                SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+                Timer timer = new Timer(100, e -> loop.exit());
+                timer.setRepeats(false);
+                timer.start();
+                loop.enter();
+                continue;
             }
             try {
                 Thread.sleep(100);

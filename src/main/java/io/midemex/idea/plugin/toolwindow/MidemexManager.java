@@ -68,6 +68,7 @@ public class MidemexManager extends AbstractProjectComponent {
         toolWindow.setIcon(MidemexIcons.MIDEMEX_TOOLWINDOW);
         Content content = ContentFactory.SERVICE.getInstance().createContent(mainPanel, "", false);
         toolWindow.getContentManager().addContent(content);
+        Midemex.getInstance().startVersionCheck();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package io.midemex.idea.plugin.account;
 
+import io.midemex.idea.plugin.Midemex;
 import io.midemex.idea.plugin.TestHost;
-import io.midemex.idea.plugin.common.schedule.VersionCheckScheduler;
 import io.midemex.idea.plugin.toolwindow.ui.MidemexToolWindowForm;
 
 import org.junit.jupiter.api.Test;
@@ -10,25 +10,20 @@ import javax.swing.AbstractButton;
 import javax.swing.JTextPane;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 12: a newer plug-in version on the server shows its card, and Install Now downloads it. */
+/** Job 12: at the start, a newer plug-in version on the server shows its card, and Install Now downloads it. */
 class NewVersionTest {
 
     @Test
     void versionCheckShowsTheNewVersionCardAndInstallNowDownloadsThePlugin() throws Exception {
         TestHost.login();
-        VersionCheckScheduler scheduler = new VersionCheckScheduler();
-        scheduler.startAsync();
-        try {
-            AccountUi.waitForCard(MidemexToolWindowForm.NEWVERSION_PANEL_NAME);
-        } finally {
-            scheduler.stopAsync().awaitTerminated(10, TimeUnit.SECONDS);
-        }
-        assertTrue(TestHost.texts(TestHost.form().getComponent()).contains("New version (1.0.1) of Midemex plugin is available!"));
+        assertTrue(TestHost.startCard().contains("New version (1.0.1) of Midemex plugin is available!"), TestHost.startCard().toString());
+        // the card again, with the version that the start's check fetched
+        TestHost.onEdt(() -> TestHost.form().showNewVersionPanel(Midemex.getInstance().getPluginNewVersion()));
+        AccountUi.waitForCard(MidemexToolWindowForm.NEWVERSION_PANEL_NAME);
         String notes = TestHost.onEdt(() -> ((JTextPane) TestHost.all(TestHost.form().getComponent(), c -> c instanceof JTextPane).get(0)).getText());
         assertTrue(notes.contains("Sample release notes."), notes);
 
