@@ -5,6 +5,7 @@ import io.midemex.idea.plugin.TestHost;
 import io.midemex.idea.plugin.common.ui.model.BundleModel;
 import io.midemex.idea.plugin.common.ui.model.ProjectModel;
 import io.midemex.idea.plugin.service.ApiService;
+import io.midemex.idea.plugin.service.AuthorizationService;
 import io.midemex.idea.plugin.service.UIController;
 import io.midemex.idea.plugin.service.UserPreferences;
 import io.midemex.idea.plugin.toolwindow.MidemexManager;
@@ -109,6 +110,25 @@ class ProjectDesignsTest {
         TestHost.waitFor("the manual order", () -> shown().equals(Arrays.asList("Login", "Home", "Profile")));
         sortBy("Last Updated");
         TestHost.waitFor("updated descending", () -> shown().equals(Arrays.asList("Login", "Profile", "Home")));
+    }
+
+    @Test
+    void theDesignSortAndSearchOfAProjectAreReadBackAfterANewLogin() throws Exception {
+        sortBy("Name");
+        Ui.clickToolbar("Search Designs");
+        TestHost.onEdt(() -> MidemexManager.getInstance(TestHost.project()).getMainPanel().getSearchField().setText("e"));
+        TestHost.waitFor("the matching designs by name", () -> shown().equals(Arrays.asList("Home", "Profile")));
+        TestHost.onEdt(() -> AuthorizationService.getInstance().logout());
+        TestHost.waitFor("the login card", () -> MidemexToolWindowForm.LOGIN_PANEL_NAME.equals(TestHost.form().getCurrentPanelId()));
+        TestHost.login();
+        TestHost.waitFor("the project card", () -> Ui.card(ProjectsListTest.form(), "Acme Android App") != null);
+        Ui.click(Ui.card(ProjectsListTest.form(), "Acme Android App"));
+        TestHost.waitFor("the designs, sorted and searched as before", () -> shown().equals(Arrays.asList("Home", "Profile"))
+                && "e".equals(TestHost.form().getProjectForm().getSearchField().getText()));
+        // no search and the default sort again for the other tests
+        Ui.clickToolbar("Search Designs");
+        sortBy("Last Updated");
+        TestHost.waitFor("all designs", () -> shown().equals(Arrays.asList("Login", "Profile", "Home")));
     }
 
     static void sortBy(String field) {

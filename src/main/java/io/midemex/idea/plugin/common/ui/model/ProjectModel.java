@@ -74,6 +74,12 @@ public class ProjectModel {
         if (this.project == project) {
             return;
         }
+        if (this.project == null && project != null) {
+            // A new model starts with the design sort and search saved for its project.
+            UserPreferences.Prefs prefs = UserPreferences.getInstance().getPrefs();
+            bundlesSort = prefs.getProjectSort(project.getId());
+            bundlesNameFilter = prefs.getProjectNameFilter(project.getId());
+        }
         this.project = project;
         calculateRole();
     }
