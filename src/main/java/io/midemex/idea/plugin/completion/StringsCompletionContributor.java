@@ -216,7 +216,8 @@ public class StringsCompletionContributor extends CompletionContributor {
         if (textStyleRanges == null || textStyleRanges.isEmpty()) {
             String resText = AssetUtil.normalizeAndroidStringResource(fullText, true);
             if (!isStringRes) {
-                resultSet.addElement(createResourceInsertElement(project, file, resText, layer.getName()));
+                resultSet.addElement(createResourceInsertElement(project, file, resText,
+                        AssetUtil.normalizeAndroidResourceName(layer.getName(), false)));
             }
             resultSet.addElement(createDirectInsertElement(resText));
         } else {

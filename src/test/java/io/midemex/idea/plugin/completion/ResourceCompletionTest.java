@@ -82,8 +82,16 @@ class ResourceCompletionTest {
             }
             assertTrue(err.toString().contains("Cannot parse " + strings.getPath()), err.toString());
             assertEquals("<resources>", Files.readString(strings.toPath()));
+
+            // A text without style ranges takes the layer name as a valid resource name too.
+            strings.delete();
+            Designs.open("android-app", "profile-screen");
+            Designs.select("water-note");
+            assertTrue(choose("src/main/res/layout/completion_test.xml", layout, "Create string resource").contains("android:hint=\"@string/waternote\""));
+            assertTrue(Files.readString(strings.toPath()).contains("<string name=\"waternote\">Drink a glass of water</string>"));
         } finally {
             strings.delete();
+            Designs.open("android-app", "home-screen");
         }
     }
 
