@@ -254,7 +254,7 @@ public class DataStore {
         return events;
     }
 
-    private static boolean archived(JsonObject project) {
+    static boolean archived(JsonObject project) {
         return project.has("archived") && project.get("archived").getAsBoolean();
     }
 

@@ -217,7 +217,7 @@ public class RestHandler extends ChannelInboundHandlerAdapter {
             JsonArray array = new JsonArray();
             for (String id : store.projectIds()) {
                 JsonObject raw = store.rawProject(id);
-                if (store.canSee(userId, id) && !raw.has("archived") && (!params.containsKey("type") || params.get("type").get(0).equals(DataStore.str(raw, "type")))) {
+                if (store.canSee(userId, id) && !DataStore.archived(raw) && (!params.containsKey("type") || params.get("type").get(0).equals(DataStore.str(raw, "type")))) {
                     array.add(store.project(id, !params.containsKey("select")));
                 }
             }

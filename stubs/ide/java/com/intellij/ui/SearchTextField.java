@@ -19,6 +19,12 @@ public class SearchTextField extends JPanel {
         myTextField.getDocument().addDocumentListener(listener);
     }
 
+    /** Focus goes to the text field, so typing goes into the search. */
+    @Override
+    public boolean requestFocusInWindow() {
+        return myTextField.requestFocusInWindow();
+    }
+
     public String getText() {
         return myTextField.getText();
     }

@@ -141,14 +141,6 @@ public abstract class DialogWrapper {
         south.add(buttons, BorderLayout.CENTER);
         root.add(south, BorderLayout.SOUTH);
         myDialog.setContentPane(root);
-        fit();
-        String key = getDimensionServiceKey();
-        Rectangle bounds = key != null ? ourBounds.get(key) : null;
-        if (bounds != null) {
-            myDialog.setBounds(bounds);
-        } else {
-            myDialog.setLocationRelativeTo(myDialog.getOwner());
-        }
     }
 
     /**
@@ -161,7 +153,18 @@ public abstract class DialogWrapper {
         myDialog.setSize(Math.max(size.width, min.width), Math.max(size.height, min.height));
     }
 
+    /**
+     * Sized when shown, so content set after init() is laid out, unless bounds were saved for the dialog.
+     */
     public void show() {
+        String key = getDimensionServiceKey();
+        Rectangle bounds = key != null ? ourBounds.get(key) : null;
+        if (bounds != null) {
+            myDialog.setBounds(bounds);
+        } else {
+            fit();
+            myDialog.setLocationRelativeTo(myDialog.getOwner());
+        }
         myDialog.setVisible(true);
     }
 
@@ -182,7 +185,7 @@ public abstract class DialogWrapper {
     }
 
     /**
-     * Nothing to do here: init() always packs the dialog to its content.
+     * Nothing to do here: show() always packs the dialog to its content.
      */
     public void setAutoAdjustable(boolean autoAdjustable) {
     }

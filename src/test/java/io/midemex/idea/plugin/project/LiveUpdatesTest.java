@@ -57,7 +57,7 @@ class LiveUpdatesTest {
         TestHost.waitFor("the updated project", () -> projectShown("Live App Renamed"));
         write("projects/live-app.json", project("Live App Renamed", "\"updatedAt2\": 1, \"archived\": true,"));
         TestHost.waitFor("the archived project gone", () -> !projectShown("Live App Renamed") && projectShown("Acme Android App"));
-        write("projects/live-app.json", project("Live App Renamed", "\"updatedAt2\": 1,"));
+        write("projects/live-app.json", project("Live App Renamed", "\"updatedAt2\": 1, \"archived\": false,"));
         TestHost.waitFor("the activated project", () -> projectShown("Live App Renamed"));
         Files.delete(data("projects/live-app.json").toPath());
         TestHost.waitFor("the deleted project gone", () -> !projectShown("Live App Renamed") && projectShown("Acme Android App"));

@@ -15,8 +15,11 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.SwingUtilities;
 import javax.swing.JLabel;
+import javax.swing.JTextField;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.KeyboardFocusManager;
+import java.awt.Window;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -67,8 +70,18 @@ class ProjectsListTest {
 
     @Test
     void searchFiltersByNameAndTellsWhenNoneMatches() {
+        // the window has the focus, as when the user works in it (a closed dialog may keep it here)
+        Window window = SwingUtilities.getWindowAncestor(form());
+        TestHost.onEdt(() -> {
+            window.toFront();
+            window.requestFocus();
+        });
+        TestHost.waitFor("the focused window", window::isFocused);
         Ui.clickToolbar("Search Projects");
         SearchTextField field = MidemexManager.getInstance(TestHost.project()).getMainPanel().getSearchField();
+        // the text field takes the focus, so typing goes into it
+        TestHost.waitFor("the focus in the search field", () -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() instanceof JTextField
+                && SwingUtilities.isDescendingFrom(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner(), field));
         TestHost.onEdt(() -> field.setText("WALL"));
         TestHost.waitFor("the matching card", () -> shown().equals(Arrays.asList("Globex Wallet")));
 

@@ -8,6 +8,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 import javax.swing.JTabbedPane;
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -34,6 +35,9 @@ class ResourcesImportTest {
 
         Designs.click(Designs.button(Designs.workbench(), "Import data"));
         Designs.clickMenuItem("Import Colors");
+        // the dialog fits its info text, which is set after the dialog is built
+        Container content = Designs.dialog("Import Design Colors").getContentPane();
+        assertTrue(TestHost.onEdt(() -> content.getHeight() >= content.getPreferredSize().height), "the dialog is clipped");
         Designs.answer("the design's colors will be imported into", "Create");
         Designs.answer("Colors are successfully imported.", "OK");
 
