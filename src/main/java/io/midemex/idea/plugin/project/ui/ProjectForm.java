@@ -7,10 +7,7 @@ import com.intellij.openapi.actionSystem.ActionToolbar;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.text.StringUtil;
-import com.intellij.ui.DocumentAdapter;
 import com.intellij.ui.SearchTextField;
-import com.intellij.util.ui.JBUI;
-import com.intellij.util.ui.UIUtil;
 
 import io.midemex.idea.plugin.Midemex;
 import io.midemex.idea.plugin.common.schedule.RefreshProjectTask;
@@ -25,15 +22,11 @@ import io.midemex.idea.plugin.service.UIController;
 import io.midemex.idea.plugin.toolwindow.MidemexManager;
 
 import java.awt.BorderLayout;
+import java.util.function.Consumer;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
-import javax.swing.border.Border;
-import javax.swing.border.CompoundBorder;
-import javax.swing.event.DocumentEvent;
-import javax.swing.text.BadLocationException;
-import javax.swing.text.Document;
 
 /**
  * Swing view of one project: its designs grid with the tag bar, and its fonts with an import
@@ -178,34 +171,13 @@ public class ProjectForm extends DisposableForm {
         if (this.searchTextField != null)
             return this.searchTextField;
 
-        this.searchTextField = new SearchTextField(false);
-        this.searchTextField.addDocumentListener(new DocumentAdapter() {
-
+        // The same field as the projects search, which takes the same place.
+        this.searchTextField = ProjectsForm.createSearchField(new Consumer<String>() {
             @Override
-            protected void textChanged(DocumentEvent documentEvent) {
-                String text;
-                try {
-                    Document doc = documentEvent.getDocument();
-                    text = doc.getText(0, doc.getLength());
-                } catch (BadLocationException e) {
-                    text = "";
-                }
-
+            public void accept(String text) {
                 performSearch(text);
             }
         });
-
-        // The same padding as the projects search field, which takes the same place.
-        Border border = this.searchTextField.getBorder();
-        Border emptyBorder = JBUI.Borders.empty(3, 0, 2, 0);
-        if (border instanceof CompoundBorder) {
-            if (!UIUtil.isUnderDarcula()) {
-                this.searchTextField.setBorder(new CompoundBorder(emptyBorder, ((CompoundBorder) border).getInsideBorder()));
-            }
-        } else {
-            this.searchTextField.setBorder(emptyBorder);
-        }
-
         return this.searchTextField;
     }
 

@@ -34,6 +34,7 @@ import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Insets;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
@@ -328,8 +329,21 @@ public class ProjectsForm extends DisposableForm {
     if (this.searchTextField != null)
       return this.searchTextField;
 
-    this.searchTextField = new SearchTextField(false);
-    this.searchTextField.addDocumentListener(new DocumentAdapter() {
+    this.searchTextField = createSearchField(new Consumer<String>() {
+      @Override
+      public void accept(String text) {
+        performSearch(text);
+      }
+    });
+    return this.searchTextField;
+  }
+
+  /**
+   * A search field with the toolbar's padding that hands its text to onSearch on every change.
+   */
+  static SearchTextField createSearchField(final Consumer<String> onSearch) {
+    SearchTextField searchTextField = new SearchTextField(false);
+    searchTextField.addDocumentListener(new DocumentAdapter() {
 
       @Override
       protected void textChanged(DocumentEvent documentEvent) {
@@ -344,23 +358,23 @@ public class ProjectsForm extends DisposableForm {
           text = "";
         }
 
-        performSearch(text);
+        onSearch.accept(text);
       }
     });
 
-    Border border = this.searchTextField.getBorder();
+    Border border = searchTextField.getBorder();
     Border emptyBorder = JBUI.Borders.empty(3, 0, 2, 0);
     // On a compound border, the outer part is swapped for padding and the inner border is kept,
     // except under Darcula, where the border is left unchanged.
     if (border instanceof CompoundBorder) {
       if (!UIUtil.isUnderDarcula()) {
-        this.searchTextField.setBorder(new CompoundBorder(emptyBorder, ((CompoundBorder) border).getInsideBorder()));
+        searchTextField.setBorder(new CompoundBorder(emptyBorder, ((CompoundBorder) border).getInsideBorder()));
       }
     } else {
-      this.searchTextField.setBorder(emptyBorder);
+      searchTextField.setBorder(emptyBorder);
     }
 
-    return this.searchTextField;
+    return searchTextField;
   }
 
   private void performSearch(String text) {

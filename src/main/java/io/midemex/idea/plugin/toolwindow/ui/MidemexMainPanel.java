@@ -54,8 +54,9 @@ public class MidemexMainPanel extends JPanel implements ToolbarUpdater {
             toolbarPanel.remove(mainToolbar.getComponent());
         }
         ActionGroup group = (ActionGroup) ActionManager.getInstance().getAction(groupId);
-        if ("Midemex.ProjectForm".equals(groupId) || "Midemex.CanvasPanel".equals(groupId)) {
-            group = ActionUtil.createActionGroup(createBackAction("Midemex.ProjectForm".equals(groupId)), group);
+        boolean toProjects = "Midemex.ProjectForm".equals(groupId);
+        if (toProjects || "Midemex.CanvasPanel".equals(groupId)) {
+            group = ActionUtil.createActionGroup(createBackAction(toProjects), group);
         }
         mainToolbar = ActionUtil.createActionToolbar(this, TOOLBAR_PLACE, true, false, group);
         toolbarPanel.add(mainToolbar.getComponent(), BorderLayout.WEST);
