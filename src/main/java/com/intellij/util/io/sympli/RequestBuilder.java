@@ -84,7 +84,7 @@ public class RequestBuilder {
 
     /**
      * Follows at most redirectLimit redirects, sending the same request again to each new
-     * location.
+     * location, without the authorization when that location is on another origin.
      */
     public <T> T connect(HttpRequests.RequestProcessor<T> processor) throws IOException {
         URL current = new URL(url);
@@ -115,7 +115,7 @@ public class RequestBuilder {
         setHeader(connection, "Accept", accept);
         setHeader(connection, "Accept-Charset", acceptCharset);
         setHeader(connection, "User-Agent", userAgent);
-        setHeader(connection, "Authorization", authorization);
+        setHeader(connection, "Authorization", isOriginalOrigin(target) ? authorization : null);
         setHeader(connection, "Content-Type", contentType);
         if (hasData) {
             byte[] body = data == null ? new byte[0] : data.getBytes(StandardCharsets.UTF_8);
@@ -126,6 +126,15 @@ public class RequestBuilder {
             }
         }
         return connection;
+    }
+
+    private boolean isOriginalOrigin(URL target) throws IOException {
+        URL origin = new URL(url);
+        int originPort = origin.getPort() == -1 ? origin.getDefaultPort() : origin.getPort();
+        int targetPort = target.getPort() == -1 ? target.getDefaultPort() : target.getPort();
+        return origin.getProtocol().equalsIgnoreCase(target.getProtocol())
+                && origin.getHost().equalsIgnoreCase(target.getHost())
+                && originPort == targetPort;
     }
 
     private static void setHeader(HttpURLConnection connection, String name, String value) {

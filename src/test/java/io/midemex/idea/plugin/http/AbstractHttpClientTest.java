@@ -4,12 +4,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import io.midemex.idea.plugin.model.api.Version;
 import io.midemex.idea.plugin.service.ApiV1Service;
+import io.midemex.idea.plugin.service.AuthorizationService;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -28,6 +30,7 @@ class AbstractHttpClientTest {
     private HttpServer server;
     private int status;
     private String body;
+    private String location;
     private String requestPath;
     private String requestAccept;
     private String requestAuthorization;
@@ -41,6 +44,9 @@ class AbstractHttpClientTest {
             requestPath = exchange.getRequestURI().toString();
             requestAccept = exchange.getRequestHeaders().getFirst("Accept");
             requestAuthorization = exchange.getRequestHeaders().getFirst("Authorization");
+            if (location != null) {
+                exchange.getResponseHeaders().set("Location", location);
+            }
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -104,6 +110,37 @@ class AbstractHttpClientTest {
         assertEquals(404, e.getCode());
         assertEquals("Project is archived", e.getMessage());
         assertEquals("error.project.archived", e.getErrCode());
+    }
+
+    @Test
+    void redirectToAnotherServerGoesWithoutTheToken() throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicReference<String> otherAuthorization = new AtomicReference<>("no request");
+        other.createContext("/", exchange -> {
+            otherAuthorization.set(exchange.getRequestHeaders().getFirst("Authorization"));
+            byte[] bytes = "{\"data\": {}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        other.start();
+        AuthorizationService.State state = AuthorizationService.getInstance().getState();
+        String token = state.getToken();
+        state.setToken("secret-token");
+        try {
+            status = 302;
+            body = "";
+            location = "http://127.0.0.1:" + other.getAddress().getPort() + "/account";
+
+            api.getAccount();
+
+            assertEquals("Bearer secret-token", requestAuthorization);
+            assertNull(otherAuthorization.get());
+        } finally {
+            state.setToken(token);
+            other.stop(0);
+        }
     }
 
     private static void appendPath(StringBuilder sb, Object[] path) {
