@@ -595,13 +595,15 @@ public final class PluginUtil {
         if (url.getQuery() == null) {
             return params;
         }
-        String query = url.getQuery();
+        String query = url.getRawQuery();
         String[] pairs = query.split("&");
         for (String pair : pairs) {
             int idx = pair.indexOf("=");
-            // A pair without '=' gives idx -1, so substring(0, -1) throws. For a repeated key, the
+            // A pair without '=' is taken as a key with an empty value. For a repeated key, the
             // last value wins.
-            params.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
+            String key = idx >= 0 ? pair.substring(0, idx) : pair;
+            String value = idx >= 0 ? pair.substring(idx + 1) : "";
+            params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
         }
         return params;
     }
