@@ -36,7 +36,10 @@ public class SortBundlesAction extends PopupTextAction {
         UIController uiController = UIController.getInstance(project);
         e.getPresentation().setEnabled(!uiController.getUpdatingDesigns());
 
-        // The sort of the currently selected project is read with no null check.
+        // The sort of the currently selected project, if any, names the button.
+        if (uiController.getCurrentProject() == null) {
+            return;
+        }
         Sort sort = uiController.getCurrentProject().getBundlesSort();
         e.getPresentation().setText(sort.getField().getDescription());
     }
@@ -72,6 +75,9 @@ public class SortBundlesAction extends PopupTextAction {
             UIController uiController = UIController.getInstance(project);
             e.getPresentation().setEnabled(!uiController.getUpdatingDesigns());
 
+            if (uiController.getCurrentProject() == null) {
+                return;
+            }
             Sort sort = uiController.getCurrentProject().getBundlesSort();
 
             // Only the active field shows an arrow; the others get no icon.
@@ -90,6 +96,9 @@ public class SortBundlesAction extends PopupTextAction {
             }
 
             UIController uiController = UIController.getInstance(project);
+            if (uiController.getCurrentProject() == null) {
+                return;
+            }
             Sort currSort = uiController.getCurrentProject().getBundlesSort();
             // The order is inverted from the current sort even when switching to a different
             // field, so a new field can start out descending.
