@@ -62,7 +62,8 @@ public class VersionsAction extends TextAction {
         }
 
         // get from the update projects. The current branch reference may not have the latest count.
-        BundleModel bundleModel = UIController.getInstance(project).getCurrentProject().getBundle(currentBundle.getId());
+        BundleModel bundleModel = UIController.getInstance(project).getCurrentProject() == null ? null
+            : UIController.getInstance(project).getCurrentProject().getBundle(currentBundle.getId());
         if (bundleModel == null) {
             bundleModel = currentBundle;
         }
