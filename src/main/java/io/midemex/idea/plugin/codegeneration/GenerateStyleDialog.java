@@ -195,7 +195,9 @@ public class GenerateStyleDialog extends DialogWrapper {
         if (font != null && font.getDescriptor() != null && font.getDescriptor().getPath() != null) {
             javaParams.put("FONT_FILE", font.getDescriptor().getPath());
         }
-        javaParams.put("TEXT_VIEW_TEXT", layer.getText().getTextKey());
+        if (layer.getText() != null) {
+            javaParams.put("TEXT_VIEW_TEXT", layer.getText().getTextKey());
+        }
         if (layer.getText() != null && layer.getText().getTextStyleRange() != null && !layer.getText().getTextStyleRange().isEmpty()) {
             // Only the first style range is used. Color, size and font style for the whole view
             // come from it, and later ranges are ignored.
@@ -239,7 +241,9 @@ public class GenerateStyleDialog extends DialogWrapper {
     private Map<String, Object> createXmlParams(String textViewName) {
         HashMap<String, Object> params = Maps.newHashMap();
         params.put("TEXT_VIEW_ID", textViewName);
-        params.put("TEXT_VIEW_TEXT", layer.getText().getTextKey());
+        if (layer.getText() != null) {
+            params.put("TEXT_VIEW_TEXT", layer.getText().getTextKey());
+        }
         params.put("TEXT_VIEW_STYLE_NAME", textViewName + "_style");
         FontItem font = AssetUtil.findFontForLayer(info.getBundleModel().getBundle(), layer);
         if (font != null && font.getDescriptor() != null && font.getDescriptor().getPath() != null) {
