@@ -86,6 +86,7 @@ public abstract class ApiExecutor {
 
   public void cancel() {
     if (cancelled) return;
+    cancelled = true;
     Iterator<Future<Void>> it = futures.iterator();
     while (it.hasNext()) {
       Future<Void> future = it.next();
@@ -95,7 +96,6 @@ public abstract class ApiExecutor {
       }
       it.remove();
     }
-    cancelled = true;
     finish();
   }
 
