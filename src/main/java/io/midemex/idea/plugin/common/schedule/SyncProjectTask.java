@@ -53,10 +53,10 @@ public class SyncProjectTask extends com.intellij.openapi.progress.Task.Backgrou
             ProjectService.getInstance().updateProject(projectModel);
             progressIndicator.nextPart();
         } catch (Exception e) {
-            // Unlike the refresh task, the run continues after a failure, so finish can be reached
-            // twice. The later onFinish call may post a second event.
+            // As in the refresh task, the run stops after a failure, so finish is reached once.
             success = false;
             finish();
+            return;
         }
         executor = new ApiExecutor(true) {
             @Override
