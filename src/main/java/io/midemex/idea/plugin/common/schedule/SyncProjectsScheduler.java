@@ -100,8 +100,8 @@ public class SyncProjectsScheduler extends AbstractScheduledService {
         }
 
         List<Map.Entry<String, Long>> ids = new ArrayList<>(projectIds.entrySet());
-        // Sorting puts the oldest timestamp first and null-valued entries last, so delayed entries
-        // are examined before immediate ones.
+        // Sorting puts null-valued entries first and then the oldest timestamp, so immediate entries
+        // are examined before delayed ones.
         Collections.sort(ids, projectsComparator);
 
         Map.Entry<String, Long> id = ids.get(0);
@@ -180,17 +180,23 @@ public class SyncProjectsScheduler extends AbstractScheduledService {
     }
 
     /**
-     * Entries with a null key or value sort after all others; two timestamped entries compare by
-     * time, earliest first.
+     * Entries with a null key sort after all others, entries with a null value before all other
+     * keyed entries; two timestamped entries compare by time, earliest first.
      */
     private static class ProjectsComparator implements Comparator<Map.Entry<String, Long>> {
         @Override
         public int compare(Map.Entry<String, Long> o1, Map.Entry<String, Long> o2) {
-            if (o1.getKey() == null || o1.getValue() == null) {
-                return 1;
+            if (o1.getKey() == null) {
+                return o2.getKey() == null ? 0 : 1;
             }
-            if (o2.getKey() == null || o2.getValue() == null) {
+            if (o2.getKey() == null) {
                 return -1;
+            }
+            if (o1.getValue() == null) {
+                return o2.getValue() == null ? 0 : -1;
+            }
+            if (o2.getValue() == null) {
+                return 1;
             }
             return o1.getValue().compareTo(o2.getValue());
         }
