@@ -3,6 +3,7 @@ package io.midemex.idea.plugin.common.settings.ui;
 import com.intellij.openapi.options.BaseConfigurable;
 import com.intellij.openapi.options.ConfigurationException;
 import com.intellij.openapi.progress.ProgressIndicator;
+import com.intellij.openapi.progress.ProgressManager;
 import com.intellij.openapi.progress.Task;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.ui.DocumentAdapter;
@@ -149,11 +150,13 @@ public class SettingsForm extends BaseConfigurable {
     }
 
     /**
-     * Blocks the calling thread, polling every 100 ms, until the background task sets a message.
+     * Runs the lookup under a modal progress dialog and returns once the task has set a message.
      */
     private SamlLookupResponse getCompanySettings(String domain) throws ConfigurationException {
         lookupTask = new LookupTask(domain);
-        lookupTask.queue();
+        ProgressManager.getInstance().runProcessWithProgressSynchronously(
+                () -> lookupTask.run(ProgressManager.getInstance().getProgressIndicator()),
+                "Verifying SAML domain...", false, ActionUtil.getProject(mainPanel));
         // The loop ends only once the task has set message, either to "OK" or to an error text.
         while (lookupTask.message == null) {
             try {
