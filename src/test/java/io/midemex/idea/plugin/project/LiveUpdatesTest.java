@@ -63,9 +63,8 @@ class LiveUpdatesTest {
         TestHost.waitFor("the deleted project gone", () -> !projectShown("Live App Renamed") && projectShown("Acme Android App"));
     }
 
-    @Test
-    void designCreatedUpdatedAndDeletedShowInTheOpenProject() throws Exception {
-        new ProjectDesignsTest().openProject();
+    // A copy of the Home design named Live, as the server's new design live-screen; returns its design.json text.
+    static String createLiveDesign() throws IOException {
         File from = data("designs/home-screen/bundle");
         data("designs/live-screen/bundle").mkdirs();
         for (File f : from.listFiles(File::isFile)) {
@@ -73,16 +72,47 @@ class LiveUpdatesTest {
         }
         String design = Files.readString(data(HOME_DESIGN).toPath()).replace("\"Home\"", "\"Live\"").replace("tok-home-screen", "tok-live-screen");
         write("designs/live-screen/design.json", design);
-        TestHost.waitFor("the created design", () -> Ui.card(ProjectDesignsTest.form(), "Live") != null);
-        write("designs/live-screen/design.json", design.replace("\"Live\"", "\"Live Again\"").replace("2024-03-06T10:00:00.000Z\"\n}", "2024-03-12T10:00:00.000Z\"\n}"));
-        TestHost.waitFor("the updated design", () -> Ui.card(ProjectDesignsTest.form(), "Live Again") != null);
+        return design;
+    }
+
+    static void deleteLiveDesign() {
         for (File f : data("designs/live-screen/bundle").listFiles()) {
             f.delete();
         }
         data("designs/live-screen/bundle").delete();
         data("designs/live-screen/design.json").delete();
         data("designs/live-screen").delete();
+    }
+
+    @Test
+    void designCreatedUpdatedAndDeletedShowInTheOpenProject() throws Exception {
+        new ProjectDesignsTest().openProject();
+        String design = createLiveDesign();
+        TestHost.waitFor("the created design", () -> Ui.card(ProjectDesignsTest.form(), "Live") != null);
+        write("designs/live-screen/design.json", design.replace("\"Live\"", "\"Live Again\"").replace("2024-03-06T10:00:00.000Z\"\n}", "2024-03-12T10:00:00.000Z\"\n}"));
+        TestHost.waitFor("the updated design", () -> Ui.card(ProjectDesignsTest.form(), "Live Again") != null);
+        deleteLiveDesign();
         TestHost.waitFor("the deleted design gone", () -> Ui.card(ProjectDesignsTest.form(), "Live Again") == null
+                && ProjectDesignsTest.shown().size() == 3);
+    }
+
+    // The server keeps the deleted design's id in the project's order, so the order is as long as the designs again.
+    @Test
+    void aDesignThatTakesADeletedOnesPlaceShowsInTheManualOrder() throws Exception {
+        new ProjectDesignsTest().openProject();
+        ProjectDesignsTest.sortBy("Manual");
+        File profile = data("designs/profile-screen/design.json");
+        String profileDesign = Files.readString(profile.toPath());
+        try {
+            profile.delete();
+            TestHost.waitFor("the deleted design gone", () -> ProjectDesignsTest.shown().equals(List.of("Login", "Home")));
+            createLiveDesign();
+            TestHost.waitFor("the new design", () -> Ui.card(ProjectDesignsTest.form(), "Live") != null);
+        } finally {
+            deleteLiveDesign();
+            write("designs/profile-screen/design.json", profileDesign);
+        }
+        TestHost.waitFor("the deleted design back", () -> Ui.card(ProjectDesignsTest.form(), "Live") == null
                 && ProjectDesignsTest.shown().size() == 3);
     }
 

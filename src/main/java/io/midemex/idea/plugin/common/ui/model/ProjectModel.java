@@ -455,19 +455,16 @@ public class ProjectModel {
 
     /**
      * Appends the ids of loaded bundles that are missing from the order, so every bundle gets a
-     * position. The append runs only when the sizes differ, so an order of equal length that names
-     * other ids is returned unchanged. A null order becomes a new list.
+     * position. Ids already in the order keep their place. A null order becomes a new list.
      */
     private List<String> normalizeOrderList(List<String> order) {
         if (order == null) {
             order = new ArrayList<String>(bundles.size());
         }
 
-        if (order.size() != bundles.size()) {
-            for (BundleModel bundle : bundles) {
-                if (!order.contains(bundle.getId())) {
-                    order.add(bundle.getId());
-                }
+        for (BundleModel bundle : bundles) {
+            if (!order.contains(bundle.getId())) {
+                order.add(bundle.getId());
             }
         }
         return order;
@@ -826,6 +823,10 @@ public class ProjectModel {
          */
         @Override
         public int compare(BundleModel b1, BundleModel b2) {
+            if ((b1.getBundle() == null || b1.getBundle().getName() == null)
+                    && (b2.getBundle() == null || b2.getBundle().getName() == null)) {
+                return 0;
+            }
             if (b1.getBundle() == null || b1.getBundle().getName() == null) {
                 return order == SortOrder.ASCENDING ? -1 : 1;
             }
@@ -851,6 +852,10 @@ public class ProjectModel {
          */
         @Override
         public int compare(BundleModel p1, BundleModel p2) {
+            if ((p1.getBundle() == null || p1.getBundle().getUpdatedAt() == null)
+                    && (p2.getBundle() == null || p2.getBundle().getUpdatedAt() == null)) {
+                return 0;
+            }
             if (p1.getBundle() == null || p1.getBundle().getUpdatedAt() == null) {
                 return order == SortOrder.ASCENDING ? -1 : 1;
             }
