@@ -52,7 +52,7 @@ public abstract class BaseColorsContributor extends CompletionContributor {
                     @Override
                     public void paintIcon(Component c, Graphics g, int x, int y) {
                         g.setColor(color.getColorObject());
-                        g.fillRect(0, 0, getIconWidth(), getIconHeight());
+                        g.fillRect(x, y, getIconWidth(), getIconHeight());
                     }
 
                     @Override
