@@ -47,7 +47,11 @@ final class CompletionPsi {
         while (start > 0 && !Character.isWhitespace(text.charAt(start - 1)) && ":;{}".indexOf(text.charAt(start - 1)) < 0) {
             start--;
         }
-        return new Position(file, new Element(file, file, null, 0, text.length()), start);
+        int end = offset;
+        while (end < text.length() && !Character.isWhitespace(text.charAt(end)) && ":;{}".indexOf(text.charAt(end)) < 0) {
+            end++;
+        }
+        return new Position(file, new Element(file, file, null, start, end), start);
     }
 
     private static Position findJavaIdentifier(FileElement file, int offset) {

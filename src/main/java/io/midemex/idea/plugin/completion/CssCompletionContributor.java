@@ -70,7 +70,7 @@ public class CssCompletionContributor extends CompletionContributor {
             return null;
         }
 
-        String text = insertedElement.getText();
+        String text = file.getText();
         // Only text before the caret counts, and it must end with a colon, for example "  color:"
         // gives the key "color".
         text = text.substring(0, parameters.getOffset()).trim();
