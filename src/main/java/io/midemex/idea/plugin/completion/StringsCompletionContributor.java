@@ -216,8 +216,11 @@ public class StringsCompletionContributor extends CompletionContributor {
         if (textStyleRanges == null || textStyleRanges.isEmpty()) {
             String resText = AssetUtil.normalizeAndroidStringResource(fullText, true);
             if (!isStringRes) {
-                resultSet.addElement(createResourceInsertElement(project, file, resText,
-                        AssetUtil.normalizeAndroidResourceName(layer.getName(), false)));
+                String name = AssetUtil.normalizeAndroidResourceName(layer.getName(), false);
+                if (CharUtils.isAsciiNumeric(name.charAt(0))) {
+                    name = "n_" + name;
+                }
+                resultSet.addElement(createResourceInsertElement(project, file, resText, name));
             }
             resultSet.addElement(createDirectInsertElement(resText));
         } else {
