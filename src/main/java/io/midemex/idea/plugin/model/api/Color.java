@@ -127,10 +127,6 @@ public class Color {
 
     @Override
     public int hashCode() {
-        int result = 0;
-        result = 31 * result + (getRed() != +0.0f ? Float.floatToIntBits(getRed()) : 0);
-        result = 31 * result + (getGreen() != +0.0f ? Float.floatToIntBits(getGreen()) : 0);
-        result = 31 * result + (getBlue() != +0.0f ? Float.floatToIntBits(getBlue()) : 0);
-        return result;
+        return getColorString().hashCode();
     }
 }
