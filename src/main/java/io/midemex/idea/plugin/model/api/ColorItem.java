@@ -51,15 +51,14 @@ public class ColorItem implements Comparable<ColorItem> {
     }
 
     public java.awt.Color getColorObject() {
-        // Reads the field directly, so this stays null until getColor has parsed hex.
-        return color == null ? null : color.getColorObject();
+        return getColor() == null ? null : getColor().getColorObject();
     }
 
     /**
      * @return lower case rgb color with # prefix
      */
     public String getColorString() {
-        return color == null ? "" : color.getColorString().toLowerCase();
+        return getColor() == null ? "" : getColor().getColorString().toLowerCase();
     }
 
     /**
