@@ -5,8 +5,11 @@ import io.midemex.idea.plugin.Midemex;
 import io.midemex.idea.plugin.PluginUtil;
 import io.midemex.idea.plugin.TestHost;
 import io.midemex.idea.plugin.common.settings.Auth;
+import io.midemex.idea.plugin.common.ui.model.ProjectModel;
+import io.midemex.idea.plugin.model.api.Project;
 import io.midemex.idea.plugin.model.api.Version;
 import io.midemex.idea.plugin.service.AuthorizationService;
+import io.midemex.idea.plugin.service.GsonService;
 import io.midemex.idea.plugin.service.SamlException;
 import io.midemex.idea.plugin.service.Settings;
 
@@ -17,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The rules the account jobs rest on: SAML lookup errors, the SAML host, when a new version is shown. */
+/** The rules the account jobs rest on: SAML lookup errors, the SAML host, when a new version is shown, project roles. */
 class AccountRulesTest {
 
     @Test
@@ -59,6 +62,17 @@ class AccountRulesTest {
         } finally {
             midemex.setPluginNewVersion(before);
         }
+    }
+
+    @Test
+    void aProjectRoleTheCodeDoesNotKnowGivesTheFewestRights() throws Exception {
+        TestHost.login();
+        String user = AuthorizationService.getInstance().getState().getId();
+        ProjectModel model = new ProjectModel();
+        model.setProject(GsonService.getInstance().fromJson(
+                "{\"id\": \"p-role\", \"accesses\": [{\"user\": \"" + user + "\", \"role\": \"project-viewer\"}]}", Project.class));
+        assertFalse(model.getRole().canAnnotate());
+        assertFalse(model.getRole().canManageTags());
     }
 
     private static Version version(String text) {

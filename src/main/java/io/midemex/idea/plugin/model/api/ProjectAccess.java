@@ -16,8 +16,8 @@ public class ProjectAccess {
         }
 
         /**
-         * Matches wire names such as "project-reader". Unknown or null input falls back to OWNER,
-         * the role with every permission.
+         * Matches wire names such as "project-reader". Unknown or null input falls back to READER,
+         * the role with the fewest permissions.
          */
         public static Role forName(String name) {
             for (Role role : values()) {
@@ -25,7 +25,7 @@ public class ProjectAccess {
                     return role;
                 }
             }
-            return OWNER;
+            return READER;
         }
 
         /**
