@@ -61,12 +61,13 @@ public class User {
   }
 
   /**
-   * Users without a profile, or null users, sort as smaller; when both lack one, the result is -1
-   * either way, so the order is not symmetric.
+   * Users without a profile, or null users, sort as smaller; when both lack one, they compare
+   * as equal.
    */
   public static class NameComparator implements Comparator<User> {
     @Override
     public int compare(User u1, User u2) {
+      if ((u1 == null || u1.getProfile() == null) && (u2 == null || u2.getProfile() == null)) return 0;
       if (u1 == null || u1.getProfile() == null) return -1;
       if (u2 == null || u2.getProfile() == null) return 1;
 
