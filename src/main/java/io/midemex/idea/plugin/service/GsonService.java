@@ -237,9 +237,9 @@ public class GsonService {
         }
       } catch (ParseException ignored) {}
 
-      // A string that does not match the pattern throws IllegalArgumentException, which is not a
-      // JsonParseException, so load does not catch it.
-      throw new IllegalArgumentException(getClass() + " cannot deserialize \"" + json + "\" to " + typeOfT);
+      // A string that does not match the pattern throws JsonParseException, so load logs it and
+      // returns null.
+      throw new JsonParseException(getClass() + " cannot deserialize \"" + json + "\" to " + typeOfT);
     }
   }
 

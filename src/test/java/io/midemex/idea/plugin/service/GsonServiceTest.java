@@ -1,5 +1,6 @@
 package io.midemex.idea.plugin.service;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import io.midemex.idea.plugin.model.api.Bundle;
@@ -152,7 +153,7 @@ class GsonServiceTest {
         assertEquals(BundleSource.sketch, bundle.getSource());
 
         // dates without milliseconds are rejected
-        assertThrows(IllegalArgumentException.class,
+        assertThrows(JsonParseException.class,
                 () -> new GsonService().fromJson("{\"data\": {\"createdAt\": \"2020-01-02T03:04:05Z\"}}", GsonService.BUNDLE_TYPE));
     }
 
