@@ -42,6 +42,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps the in-memory project models for the signed-in user and drives background sync through a
@@ -383,7 +384,7 @@ public class ProjectService {
      */
     public void initProjects() {
         Midemex.postEvent(new InitCacheStarted());
-        Map<String, ProjectModel> projects = new HashMap<String, ProjectModel>();
+        Map<String, ProjectModel> projects = new ConcurrentHashMap<String, ProjectModel>();
         Map<String, String> syncedPrjs = UserPreferences.getInstance().getPrefs().getNewSyncedProjects();
         Map<String, Project> cachedPrjs = CacheService.getInstance().getProjects(syncedPrjs.keySet());
         for (String projectId: syncedPrjs.keySet()) {
