@@ -1073,6 +1073,7 @@ public class UIController extends AbstractProjectComponent {
 
         public int compare(ProjectModel p1, ProjectModel p2) {
             if (p1.getProject() == null || p1.getProject().getName() == null) {
+                if (p2.getProject() == null || p2.getProject().getName() == null) return 0;
                 return order == SortOrder.ASCENDING ? -1 : 1;
             }
             if (p2.getProject() == null || p2.getProject().getName() == null) {
@@ -1096,9 +1097,9 @@ public class UIController extends AbstractProjectComponent {
 
         public int compare(ProjectModel p1, ProjectModel p2) {
             // Projects with no bundlesUpdatedAt go first in ascending and last in descending
-            // order; as in the name comparator, two such projects each report themselves as
-            // smaller, so their relative order is not stable.
+            // order; two such projects compare as equal.
             if (p1.getProject() == null || p1.getProject().getBundlesUpdatedAt() == null) {
+                if (p2.getProject() == null || p2.getProject().getBundlesUpdatedAt() == null) return 0;
                 return order == SortOrder.ASCENDING ? -1 : 1;
             }
             if (p2.getProject() == null || p2.getProject().getBundlesUpdatedAt() == null) {
