@@ -215,9 +215,10 @@ public class VectorGraphicsService {
                     getAttributeValue(vd.getRootElement(), ATTR_VIEWPORT_WIDTH, androidNs, viewportWidth));
                 viewportHeight = Math.max(viewportHeight,
                     getAttributeValue(vd.getRootElement(), ATTR_VIEWPORT_HEIGHT, androidNs, viewportHeight));
-                // Each layer is offset by its distance from the union's top-left corner. This
-                // assumes the layer has bounds, because a null here throws.
-                Element group = createPathGroup(androidNs, totalBounds, pair.getFirst().getBounds(),
+                // Each layer is offset by its distance from the union's top-left corner. A layer
+                // without bounds is placed at that corner with no offset.
+                Bounds layerBounds = pair.getFirst().getBounds();
+                Element group = createPathGroup(androidNs, totalBounds, layerBounds != null ? layerBounds : totalBounds,
                     bundle.getBaseline().getScaleFactor());
                 for (Element child : (List<Element>) vd.getRootElement().getChildren()) {
                     group.addContent((Element) child.clone());
