@@ -37,7 +37,8 @@ public class WebProjectAssetsCollector extends ProjectAssetsCollector {
                 String resName = getResName(fileName, scale);
                 Asset asset = findAsset(result, resName);
                 asset.setImage(scale, resFile);
-            } else if (StringUtils.equalsIgnoreCase(resFile.getExtension(), "xml")) {
+            } else if (StringUtils.equalsIgnoreCase(resFile.getExtension(), "svg")
+                    || StringUtils.equalsIgnoreCase(resFile.getExtension(), "xml")) {
                 String resName = fileName;
                 Asset asset = findAsset(result, resName);
                 asset.setVectorImage(resFile);
