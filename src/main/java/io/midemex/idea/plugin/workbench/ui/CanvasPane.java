@@ -104,7 +104,7 @@ public class CanvasPane extends JBLayeredPane implements Disposable {
             @Override
             public void mouseWheelMoved(MouseWheelEvent e) {
                 // Without ctrl held, the wheel event returns here and is left to the scroll pane.
-                if (!WorkbenchInfo.ctrlDown.get()) {
+                if (!WorkbenchInfo.ctrlDown.get() || e.getWheelRotation() == 0) {
                     return;
                 }
 
@@ -115,7 +115,7 @@ public class CanvasPane extends JBLayeredPane implements Disposable {
                 Point canvasPoint = SwingUtilities.convertPoint(scrollPane, e.getX(), e.getY(), CanvasPane.this);
                 lastZoomBundlePoint = info.convertToOriginal(canvasPoint);
 
-                // A positive rotation zooms out and any other rotation, including zero, zooms in;
+                // A positive rotation zooms out and a negative rotation zooms in;
                 // each step scales by a factor of 1.3.
                 if (e.getWheelRotation() > 0) {
                     zoomOut(true);
@@ -239,13 +239,15 @@ public class CanvasPane extends JBLayeredPane implements Disposable {
             newValue = 10.0;
         }
 
-        // don't update if value didn't change
+        Bounds scaledBounds = info.getBundleModel().getBundle().getData().getBounds().scale((float) newValue);
+        calculateMargins(scaledBounds);
+
+        // only lay out again if value didn't change
         if (newValue == info.scale.get()) {
+            resizeLayerBounds();
             return;
         }
 
-        Bounds scaledBounds = info.getBundleModel().getBundle().getData().getBounds().scale((float) newValue);
-        calculateMargins(scaledBounds);
         info.scaleCanvas(newValue, isUserAction);
     }
 
