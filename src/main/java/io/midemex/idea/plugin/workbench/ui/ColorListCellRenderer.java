@@ -42,6 +42,7 @@ public class ColorListCellRenderer implements ListCellRenderer {
         String name = AssetUtil.getColorName(projectModel.getProject(), colorItem.getColor());
         rendererForm.setColor(colorItem.getColor(), name, isBrandbookColor, searchText);
         JComponent component = rendererForm.getComponent();
+        component.setBackground(isSelected ? list.getSelectionBackground() : list.getBackground());
         // The size hints are cleared so that the list measures each row from its current content
         // rather than a size from a previous row.
         component.setPreferredSize(null);
