@@ -39,7 +39,8 @@ public class RulerPointForm implements Form {
     
     private Project project;
     /**
-     * lastX and lastY hold the text this form last wrote itself. The document listeners compare
+     * lastX and lastY hold the text this form last wrote itself, until the user edits that field
+     * and clears it. The document listeners compare
      * against them so the setText calls in updateBounds do not post RulerPointEntered again and
      * loop.
      */
@@ -86,6 +87,7 @@ public class RulerPointForm implements Form {
             private void handleUpdate() {
                 // Text equal to lastX came from updateBounds, so it is not treated as user input.
                 if (!x.getText().equals(lastX)) {
+                    lastX = null;
                     updateRulerPoint();
                 }
             }
@@ -113,6 +115,7 @@ public class RulerPointForm implements Form {
             private void handleUpdate() {
                 // Text equal to lastY was written by updateBounds, not typed by the user.
                 if (!y.getText().equals(lastY)) {
+                    lastY = null;
                     updateRulerPoint();
                 }
             }
