@@ -135,9 +135,10 @@ public class ImageLayer extends JComponent implements Disposable {
 
                 BundleData data = info.getBundleModel().getBundle().getData();
                 cachedImage = createCachedImage(data);
-                // drawing stays true on this path, so every later request only sets needsRedraw
-                // and no rebuild starts again.
+                // Nothing was built on this path; drawing is cleared so a later request can start
+                // a rebuild again.
                 if (cachedImage == null) {
+                    drawing.set(false);
                     return;
                 }
 
