@@ -176,7 +176,7 @@ public class SpotLayer extends JPanel {
     private void adjustBoundsWhenMessaging(Point canvasPoint) {
         Dimension viewSize = getCanvasPanelSize();
         Point viewPoint = new Point(canvasPoint);
-        SwingUtilities.convertPoint(MidemexManager.getInstance(project).getToolWindowForm().getWorkbench().getCanvas().getCanvasPane(), viewPoint, MidemexManager.getInstance(project).getToolWindowForm().getWorkbench().getCanvas());
+        viewPoint = SwingUtilities.convertPoint(MidemexManager.getInstance(project).getToolWindowForm().getWorkbench().getCanvas().getCanvasPane(), viewPoint, MidemexManager.getInstance(project).getToolWindowForm().getWorkbench().getCanvas());
         int radius = SpotShape.DIAMETER / 2;
         // Uses whichever side has more room. In a 800 px view with the point at x=600, that is 600
         // - 12 = 588.
