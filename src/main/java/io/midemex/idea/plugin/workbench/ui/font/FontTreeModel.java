@@ -32,10 +32,10 @@ public class FontTreeModel implements TreeModel {
 
     @Override
     public Object getChild(Object parent, int index) {
-        // Bundle-level children are never returned here: the root always reports null for any
-        // index, even when getChildCount says there are fonts.
+        // Bundle-level children are the bundle's fonts, in the same order that getChildCount
+        // counts them.
         if (parent instanceof BundleData) {
-            return null;
+            return root.hasFonts() ? root.getFonts().get(index) : null;
         } else if (parent instanceof FontItem) {
             // The Text list is rebuilt on every call, so each lookup walks the whole layer tree
             // again.
