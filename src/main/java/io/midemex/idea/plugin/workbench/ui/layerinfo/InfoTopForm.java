@@ -119,6 +119,7 @@ public class InfoTopForm extends DisposableForm {
 
     private boolean updateImage(BundleModel bundleModel, List<Layer> selection) {
         if (selection.isEmpty()) {
+            vd = null;
             updateImage(null);
             return false;
         }
