@@ -111,7 +111,7 @@ class LayerInspectionTest {
         select(300, 120);
         TestHost.waitFor("the headline's CSS", () -> shownText(panel()).contains("position: absolute;"));
         assertTrue(shownText(panel()).contains("position: absolute; top: 100px; left: 120px; height: 40px; width: 400px; "
-                + "background-color: rgb(255, 255, 255); text-shadow: 1px 2px 3px 0px rgba(0, 0, 0, 0.5); font-family: Acme Sans Bold; "
+                + "background-color: rgb(255, 255, 255); text-shadow: 1px 2px 3px 0px rgba(0, 0, 0, 0.25); font-family: Acme Sans Bold; "
                 + "font-size: 32px; color: rgb(255, 255, 255); text-align: center; line-height: 40px;"), shownText(panel()));
         click(panel(), "Copy");
         assertTrue(clipboard().startsWith("position: absolute;\ntop: 100px;\nleft: 120px;\nheight: 40px;\n"), clipboard());

@@ -350,10 +350,10 @@ public class WebLayerInfoForm extends LayerInfoForm {
             sb.append(calcUnits(info.getDpSize(shadow.getBlurRadius()))).append(cssUnit).append(' ');
             sb.append(calcUnits(info.getDpSize(shadow.getSpreadRadius()))).append(cssUnit).append(' ');
 
-            // Any opacity other than 100 becomes an alpha of (100 - opacity) / 100, so 25 gives
-            // 0.75. At 100 the color's own web string is used.
+            // Any opacity other than 100 becomes an alpha of opacity / 100, so 25 gives
+            // 0.25. At 100 the color's own web string is used.
             if (shadow.getOpacity().getValue() != 100f) {
-                sb.append(new Color(shadow.getColor().getRed(), shadow.getColor().getGreen(), shadow.getColor().getBlue(), (100f - shadow.getOpacity().getValue()) / 100f).getWebString());
+                sb.append(new Color(shadow.getColor().getRed(), shadow.getColor().getGreen(), shadow.getColor().getBlue(), shadow.getOpacity().getValue() / 100f).getWebString());
             }
             else {
                 sb.append(shadow.getColor().getWebString());
