@@ -42,8 +42,8 @@ public class LayerTreeModel implements TreeModel {
     private List<TreeModelListener> listeners = Lists.newArrayList();
     private BundleData root;
     /**
-     * Caches the filtered children of each container when no search is active. It is never cleared
-     * here, so structural changes are not seen by later reads.
+     * Caches the filtered children of each container when no search is active. It is cleared when a
+     * structure change is fired, so structural changes are seen by later reads.
      */
     private Map<LayerContainer, List<Layer>> layersModeLayers = Maps.newHashMap();
 
@@ -185,6 +185,7 @@ public class LayerTreeModel implements TreeModel {
     }
 
     public void fireTreeStructureChanged() {
+        layersModeLayers.clear();
         TreeModelEvent e = new TreeModelEvent(root, UIUtils.getPathToRoot(root), null, null);
         // Listeners are notified in reverse order of registration.
         for (int i = listeners.size() - 1; i >= 0; i--) {
