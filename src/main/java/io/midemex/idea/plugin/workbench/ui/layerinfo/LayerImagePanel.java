@@ -82,7 +82,7 @@ public class LayerImagePanel extends JPanel {
       public void mouseWheelMoved(MouseWheelEvent e) {
         // The wheel zooms only while Ctrl is held. Otherwise the event is left alone and the pane
         // scrolls normally.
-        if (!WorkbenchInfo.ctrlDown.get()) {
+        if (!WorkbenchInfo.ctrlDown.get() || e.getWheelRotation() == 0) {
           return;
         }
 
