@@ -167,7 +167,7 @@ public class GradientPainter extends JPanel {
         public int compare(Pair<Color, Integer> o1, Pair<Color, Integer> o2) {
             // Null pairs or null positions sort after every real entry.
             if (o1 == null || o1.getSecond() == null) {
-                return 1;
+                return o2 == null || o2.getSecond() == null ? 0 : 1;
             }
             if (o2 == null || o2.getSecond() == null) {
                 return -1;

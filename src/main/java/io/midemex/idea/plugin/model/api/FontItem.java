@@ -16,7 +16,7 @@ public class FontItem {
         @Override
         public int compare(FontItem l, FontItem r) {
             if (l == null) {
-                return -1;
+                return r == null ? 0 : -1;
             } else if (r == null) {
                 return 1;
             } else {
