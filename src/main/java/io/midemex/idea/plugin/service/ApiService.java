@@ -18,10 +18,10 @@ public final class ApiService {
     public static ApiV1Service v1() {
         // Instances come from the IDE's service registry, so each class is shared and not created
         // here.
-        return (ApiV1Service) ServiceManager.getService(ApiV1Service.class);
+        return ServiceManager.getService(ApiV1Service.class);
     }
 
     public static ApiMeService me() {
-        return (ApiMeService) ServiceManager.getService(ApiMeService.class);
+        return ServiceManager.getService(ApiMeService.class);
     }
 }

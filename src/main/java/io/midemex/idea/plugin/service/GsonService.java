@@ -106,7 +106,7 @@ public class GsonService {
   }
 
   public <T> T fromJson(String json, Class<T> clazz) throws JsonSyntaxException {
-    return (T) getGson(false).fromJson(json, clazz);
+    return getGson(false).fromJson(json, clazz);
   }
 
   public <T> T fromJson(String json, Type typeOfT) throws JsonSyntaxException {

@@ -103,7 +103,7 @@ public class UIController extends AbstractProjectComponent {
     }
 
     public static UIController getInstance(final Project project) {
-        return (UIController)project.getComponent(UIController.class);
+        return project.getComponent(UIController.class);
     }
 
     @NotNull

@@ -35,7 +35,7 @@ public class MidemexManager extends AbstractProjectComponent {
     }
 
     public static MidemexManager getInstance(Project project) {
-        return (MidemexManager) project.getComponent(MidemexManager.class);
+        return project.getComponent(MidemexManager.class);
     }
 
     public static void registerEventListener(@NotNull Project project, @NotNull Object object) {

@@ -216,7 +216,7 @@ public final class AssetUtil {
         }
         Shadow dropShadow = layer.getLayerEffects().getDropShadow();
 
-        float radius = (float) dropShadow.getBlurRadius();
+        float radius = dropShadow.getBlurRadius();
 
         int angle = 0;
         if (dropShadow.isUseGlobalAngle()) {
@@ -225,11 +225,11 @@ public final class AssetUtil {
                 angle = light.getAngle();
             }
         } else if (dropShadow.getLocalLightingAngle() != null) {
-            angle = (int) dropShadow.getLocalLightingAngle().asInt();
+            angle = dropShadow.getLocalLightingAngle().asInt();
         }
 
         float radiansAngle = (float) (Math.PI * angle / 180);
-        float distance = (float) dropShadow.getDistance();
+        float distance = dropShadow.getDistance();
 
         float dx = (float) (-distance * Math.cos(radiansAngle));
         float dy = (float) (distance * Math.sin(radiansAngle));
@@ -388,9 +388,9 @@ public final class AssetUtil {
         XY from = gradient.getFrom();
         XY to = gradient.getTo();
         if (from == null || to == null) return null;
-        Point a = new Point((int) to.getX(), (int) to.getY());
-        Point b = new Point((int) from.getX(), (int) from.getY());
-        Point c = new Point(((int) from.getX()) + 10, (int) from.getY());
+        Point a = new Point(to.getX(), to.getY());
+        Point b = new Point(from.getX(), from.getY());
+        Point c = new Point(from.getX() + 10, from.getY());
         Point ab = new Point(b.x - a.x, b.y - a.y);
         Point cb = new Point(b.x - c.x, b.y - c.y);
 
@@ -399,7 +399,7 @@ public final class AssetUtil {
 
         double alpha = Math.atan2(cross, dot);
 
-        double angle = (double)(alpha * 180.0 / Math.PI + 0.5);
+        double angle = alpha * 180.0 / Math.PI + 0.5;
         Value val = new Value();
         val.setValue((float) Math.floor(angle));
         return val;

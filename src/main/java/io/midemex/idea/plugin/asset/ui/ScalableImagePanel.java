@@ -156,8 +156,8 @@ public class ScalableImagePanel extends JPanel {
             double scale = 1.0;
             int imageHeight = image.getHeight();
             int imageWidth = image.getWidth();
-            double xScale = (double)width / (double)imageWidth;
-            double yScale = (double)height / (double)imageHeight;
+            double xScale = width / imageWidth;
+            double yScale = height / imageHeight;
             // The smaller ratio keeps the whole image inside. A 400x200 image in 294x235 gives
             // min(0.735, 1.175) = 0.735. Small images can end up above 1.
             scale = Math.min(xScale, yScale);

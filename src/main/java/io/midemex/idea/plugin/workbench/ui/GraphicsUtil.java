@@ -156,7 +156,7 @@ public final class GraphicsUtil {
             return;
         }
         for (int i = 0; i < info.getSelectedLayers().size(); i++) {
-            Layer layer = (Layer) info.getSelectedLayers().get(i);
+            Layer layer = info.getSelectedLayers().get(i);
             Bounds b = info.getScaledBounds(layer.getStrippedBounds());
             drawLayerBorder(g, info, b);
         }

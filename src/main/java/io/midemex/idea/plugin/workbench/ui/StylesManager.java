@@ -192,7 +192,7 @@ public class StylesManager {
             Element resourcesElem = doc.getRootElement();
             Iterator<Element> it = resourcesElem.getChildren().iterator();
             while (it.hasNext()) {
-                Element child = (Element) it.next();
+                Element child = it.next();
                 // A style element without a name attribute makes getAttributeValue return null,
                 // and this comparison then throws.
                 if (child.getName().equalsIgnoreCase("style") && child.getAttributeValue("name").equalsIgnoreCase(themeName)) {

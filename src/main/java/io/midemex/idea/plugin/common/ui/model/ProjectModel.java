@@ -104,7 +104,7 @@ public class ProjectModel {
 
         if (project.getCompany() != null) {
             List<AccountAccess> accesses =
-                    ((AuthorizationService.State) AuthorizationService.getInstance().getState()).getAccesses();
+                    AuthorizationService.getInstance().getState().getAccesses();
             if (accesses != null) {
                 for (AccountAccess access : accesses) {
                     if (access.getCompany() != null &&
