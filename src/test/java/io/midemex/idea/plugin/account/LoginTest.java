@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 1, 3 and 4: the email login card, its sign-up link and the session-expired card. */
+/** The email login card, its sign-up link and the session-expired card. */
 class LoginTest {
 
     @AfterEach

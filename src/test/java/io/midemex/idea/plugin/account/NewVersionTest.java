@@ -14,7 +14,7 @@ import java.nio.file.Files;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 12: at the start, a newer plug-in version on the server shows its card, and Install Now downloads it. */
+/** At the start, a newer plug-in version on the server shows its card, and Install Now downloads it. */
 class NewVersionTest {
 
     @Test

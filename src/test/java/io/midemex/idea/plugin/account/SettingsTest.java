@@ -27,7 +27,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 2, 8 and 9: the settings page (SAML with a company URL, workbench options, clearing the cache). */
+/** The settings page (SAML with a company URL, workbench options, clearing the cache). */
 class SettingsTest {
 
     /** A settings page as the IDE stand-in's Settings dialog opens it. */

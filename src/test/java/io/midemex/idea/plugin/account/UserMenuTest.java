@@ -22,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 5, 6, 7, 10 and 11: the user menu and its entries, and the connection status beside it. */
+/** The user menu and its entries, and the connection status beside it. */
 class UserMenuTest {
 
     @AfterEach

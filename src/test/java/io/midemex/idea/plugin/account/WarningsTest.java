@@ -18,7 +18,7 @@ import java.awt.event.MouseEvent;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 13: the warning after an SSL handshake failure and the balloon notifications. */
+/** The warning after an SSL handshake failure and the balloon notifications. */
 class WarningsTest {
 
     @Test

@@ -12,7 +12,7 @@ import static io.midemex.idea.plugin.completion.ResourceCompletionTest.complete;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 7: R.drawable. in Java offers the design's assets; choosing one imports its bitmaps. */
+/** R.drawable. in Java offers the design's assets; choosing one imports its bitmaps. */
 class AssetCompletionTest {
     private static final String JAVA = "src/main/java/com/example/MainActivity.java";
     private static final String[] DENSITIES = {"ldpi", "mdpi", "hdpi", "xhdpi", "xxhdpi"};

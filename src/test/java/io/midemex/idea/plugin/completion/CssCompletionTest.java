@@ -14,7 +14,7 @@ import static io.midemex.idea.plugin.completion.ResourceCompletionTest.complete;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 8: a CSS property value from the selected layer of a web design. */
+/** A CSS property value from the selected layer of a web design. */
 class CssCompletionTest {
     private static final String CSS = "web/style.css";
 

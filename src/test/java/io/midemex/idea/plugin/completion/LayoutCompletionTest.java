@@ -17,7 +17,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 1 to 3: sizes, margins and ConstraintLayout positions in layout XML, in dp from the selected layers. */
+/** Sizes, margins and ConstraintLayout positions in layout XML, in dp from the selected layers. */
 class LayoutCompletionTest {
     private static final String LAYOUT = "src/main/res/layout/completion_test.xml";
     private static final String ROOT = "<FrameLayout xmlns:android=\"http://schemas.android.com/apk/res/android\"\n"

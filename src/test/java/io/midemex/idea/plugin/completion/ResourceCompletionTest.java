@@ -14,7 +14,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 4 to 6: text sizes, texts and string resources, and colours, from the selected layers and the open design. */
+/** Text sizes, texts and string resources, and colours, from the selected layers and the open design. */
 class ResourceCompletionTest {
     private static final String ANDROID = "xmlns:android=\"http://schemas.android.com/apk/res/android\"";
     private static final List<String> COLORS = List.of("#3366ff    Home", "#ffffff    Home", "#222222    Home", "#f5f7fa    Home");

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 import static io.midemex.idea.plugin.workbench.Workbench.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 10: annotations shown and hidden, added, discussed, recoloured, moved and deleted, as a second client sees them. */
+/** Annotations shown and hidden, added, discussed, recoloured, moved and deleted, as a second client sees them. */
 class AnnotationsTest {
 
     private static Socket ben;

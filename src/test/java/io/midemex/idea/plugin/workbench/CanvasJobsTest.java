@@ -37,7 +37,7 @@ import java.util.stream.Collectors;
 import static io.midemex.idea.plugin.workbench.Workbench.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 1 to 5: zoom and pan, background, grid and design info, selection and distances, ruler, colour picker. */
+/** Zoom and pan, background, grid and design info, selection and distances, ruler, colour picker. */
 class CanvasJobsTest {
 
     @AfterAll

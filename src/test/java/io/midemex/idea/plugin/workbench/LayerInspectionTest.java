@@ -28,7 +28,7 @@ import java.util.List;
 import static io.midemex.idea.plugin.workbench.Workbench.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 6 to 8: the layer information panel, the CSS of web layers, the zoom of the layer's preview image. */
+/** The layer information panel, the CSS of web layers, the zoom of the layer's preview image. */
 class LayerInspectionTest {
 
     @AfterAll

@@ -26,7 +26,7 @@ import java.util.List;
 import static io.midemex.idea.plugin.workbench.Workbench.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 9: the Assets, Colours, Fonts and Layers tabs with their search, copying a colour, a layer's visibility, the brandbook. */
+/** The Assets, Colours, Fonts and Layers tabs with their search, copying a colour, a layer's visibility, the brandbook. */
 class WorkbenchTabsTest {
 
     @AfterAll
