@@ -258,18 +258,18 @@ public class VectorGraphicsService {
         }
     }
 
-    private Element createPathGroup(Namespace andoidNs, Bounds totalBounds, Bounds pathBounds, float scale) {
+    private Element createPathGroup(Namespace androidNs, Bounds totalBounds, Bounds pathBounds, float scale) {
         Element group = new Element("group");
         float tx = pathBounds.getLeft() - totalBounds.getLeft();
         // Zero offsets are omitted to keep the XML smaller. The offsets are in the same units as
         // the bounds and are not divided by scale.
         if (tx > 0) {
-            group.setAttribute("translateX", PluginUtil.getFloatStr(tx), andoidNs);
+            group.setAttribute("translateX", PluginUtil.getFloatStr(tx), androidNs);
         }
 
         float ty = pathBounds.getTop() - totalBounds.getTop();
         if (ty > 0) {
-            group.setAttribute("translateY", PluginUtil.getFloatStr(ty), andoidNs);
+            group.setAttribute("translateY", PluginUtil.getFloatStr(ty), androidNs);
         }
 
         return group;

@@ -344,17 +344,17 @@ public final class AssetUtil {
     public static String normalizeAndroidResourceName(String src, boolean addExtensions) {
         if (StringUtil.isEmpty(src)) return "resource";
         src = src.trim().toLowerCase();
-        String s9p = ".9";
+        String ninePatchSuffix = ".9";
         String ext = FileUtilRt.getExtension(src);
-        if (ext.isEmpty() || ext.equals(s9p)) {
+        if (ext.isEmpty() || ext.equals(ninePatchSuffix)) {
             ext = null;
         } else {
             src = src.substring(0, src.length() - ext.length() - 1);
         }
 
         StringBuilder sb = new StringBuilder(src.length());
-        boolean is9Patch = src.endsWith(s9p);
-        final int endIndex = is9Patch ? (src.length() - s9p.length()) : src.length();
+        boolean is9Patch = src.endsWith(ninePatchSuffix);
+        final int endIndex = is9Patch ? (src.length() - ninePatchSuffix.length()) : src.length();
         for (int i = 0; i < endIndex; i++) {
             char c = src.charAt(i);
             if ((c >= 'a' && c <= 'z') || (c >= '0' && c <= '9') || c == '_') {
@@ -366,7 +366,7 @@ public final class AssetUtil {
         }
         if (addExtensions) {
             if (is9Patch) {
-                sb.append(s9p);
+                sb.append(ninePatchSuffix);
             }
             if (ext != null) {
                 sb.append('.').append(ext);
