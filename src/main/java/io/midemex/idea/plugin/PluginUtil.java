@@ -331,8 +331,7 @@ public final class PluginUtil {
         try {
             Thread.currentThread().setContextClassLoader(PluginUtil.class.getClassLoader());
             // Template names map to "templates/<name>.codetemplate" on the plugin classpath.
-            Template t = velocityEngine.getTemplate("templates/" + templateName + ".codetemplate");
-            return t;
+            return velocityEngine.getTemplate("templates/" + templateName + ".codetemplate");
         } finally {
             Thread.currentThread().setContextClassLoader(contextClassLoader);
         }
@@ -343,8 +342,7 @@ public final class PluginUtil {
         template.merge(new VelocityContext(params), writer);
         // Carriage returns are stripped so generated code has LF line endings whatever line
         // endings the template files have.
-        String result = writer.toString().replace("\r", "");
-        return result;
+        return writer.toString().replace("\r", "");
     }
 
     public static JComponent findRootComponent(Project project) {

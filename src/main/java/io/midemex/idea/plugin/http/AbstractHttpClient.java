@@ -123,8 +123,7 @@ public abstract class AbstractHttpClient {
      */
     protected <T> T connect(RequestBuilder rb, HttpRequests.RequestProcessor<T> processor) throws HTTPException {
         try {
-            T t = rb.connect(processor);
-            return t;
+            return rb.connect(processor);
         } catch (HTTPException he) {
             throw createException(he.getMessage(), he.getCode());
         } catch (SSLHandshakeException she) {

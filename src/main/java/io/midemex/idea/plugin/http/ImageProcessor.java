@@ -29,7 +29,6 @@ public class ImageProcessor extends BasicProcessor<BufferedImage> {
         InputStream is = new CountingInputStream(request.getInputStream(), progressListener, request.getConnection().getContentLength());
         // ImageIO.read returns null when no installed reader recognises the format, so callers may
         // receive null. The stream is not closed here.
-        BufferedImage img = ImageIO.read(is);
-        return img;
+        return ImageIO.read(is);
     }
 }

@@ -50,8 +50,7 @@ public class ApiV1Service extends AbstractApiService {
      */
     private String getBundleData(String blobUrlPrefix) throws Exception {
         RequestBuilder dataRequest = request(PluginUtil.createURI(blobUrlPrefix, "bundle/data.json"), false);
-        String dataResp = connect(dataRequest);
-        return dataResp;
+        return connect(dataRequest);
     }
 
 }

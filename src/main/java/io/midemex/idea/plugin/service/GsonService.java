@@ -232,8 +232,7 @@ public class GsonService {
       }
       try {
         synchronized (format) {
-          Date date = format.parse(json.getAsString());
-          return date;
+          return format.parse(json.getAsString());
         }
       } catch (ParseException ignored) {}
 

@@ -282,8 +282,7 @@ public class VectorGraphicsService {
         root.setAttribute("height", PluginUtil.getFloatStr(height) + "dp", androidNs);
         root.setAttribute(ATTR_VIEWPORT_WIDTH, PluginUtil.getFloatStr(viewportWidth), androidNs);
         root.setAttribute(ATTR_VIEWPORT_HEIGHT, PluginUtil.getFloatStr(viewportHeight), androidNs);
-        Document doc = new Document(root);
-        return doc;
+        return new Document(root);
     }
 
     private Document loadVdDocument(File vdFile) {

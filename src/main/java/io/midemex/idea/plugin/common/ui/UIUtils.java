@@ -486,9 +486,8 @@ public final class UIUtils {
     if (PluginUtil.hasAndroidFacet(project)) {
       return chooseResDirectory(project, defaultDir);
     } else {
-      VirtualFile file = FileChooser.chooseFile(FileChooserDescriptorFactory.createSingleFolderDescriptor()
+      return FileChooser.chooseFile(FileChooserDescriptorFactory.createSingleFolderDescriptor()
         .withTitle("Import Directory").withDescription("Select directory to import assets to."), project, null);
-      return file;
     }
   }
 
@@ -590,8 +589,7 @@ public final class UIUtils {
   @NotNull
   public static JScrollPane createScrollPane(Component component) {
     // 20 and 30 are the Swing codes for vertical-as-needed and horizontal-as-needed scroll bars.
-    JScrollPane pane = createScrollPane(component, 20, 30, false);
-    return pane;
+    return createScrollPane(component, 20, 30, false);
   }
 
   public static JScrollPane createScrollPane(Component component, int vsbPolicy, int hsbPolicy, boolean autoscrolls) {

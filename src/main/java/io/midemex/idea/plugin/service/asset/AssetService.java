@@ -49,8 +49,7 @@ public class AssetService {
         } else if (projectAsset != null && bundleAsset == null) {
             return null; // skip assets that do not exist in the bundle
         } else {
-            AssetMergeNode result = new AssetMergeNode(assetName, projectAsset, bundleAsset);
-            return result;
+            return new AssetMergeNode(assetName, projectAsset, bundleAsset);
         }
     }
 

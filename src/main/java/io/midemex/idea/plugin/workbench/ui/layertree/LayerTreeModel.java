@@ -144,8 +144,7 @@ public class LayerTreeModel implements TreeModel {
                     map.put(container, filtered);
                 }
             }
-            List<Layer> layerList = map.get(container);
-            return layerList;
+            return map.get(container);
         }
     }
 
