@@ -157,12 +157,7 @@ public class SettingsForm extends BaseConfigurable {
         ProgressManager.getInstance().runProcessWithProgressSynchronously(
                 () -> lookupTask.run(ProgressManager.getInstance().getProgressIndicator()),
                 "Verifying SAML domain...", false, ActionUtil.getProject(mainPanel));
-        // The loop ends only once the task has set message, either to "OK" or to an error text.
-        while (lookupTask.message == null) {
-            try {
-                Thread.sleep(100);
-            } catch (Exception e) {}
-        }
+        // The task has set message by now, either to "OK" or to an error text.
         String message = lookupTask.message;
         SamlLookupResponse response = lookupTask.response;
         lookupTask = null;
@@ -269,8 +264,8 @@ public class SettingsForm extends BaseConfigurable {
         private String domain;
 
         /**
-         * Volatile because getCompanySettings polls it from another thread; it stays null until
-         * the task ends.
+         * Set on the thread that runs the lookup and read by getCompanySettings once it has ended;
+         * it stays null until the task ends.
          */
         volatile String message = null;
         SamlLookupResponse response;
