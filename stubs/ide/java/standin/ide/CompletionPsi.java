@@ -44,14 +44,19 @@ final class CompletionPsi {
             return findJavaIdentifier(file, offset);
         }
         int start = offset;
-        while (start > 0 && !Character.isWhitespace(text.charAt(start - 1)) && ":;{}".indexOf(text.charAt(start - 1)) < 0) {
+        while (start > 0 && isTokenChar(text.charAt(start - 1))) {
             start--;
         }
         int end = offset;
-        while (end < text.length() && !Character.isWhitespace(text.charAt(end)) && ":;{}".indexOf(text.charAt(end)) < 0) {
+        while (end < text.length() && isTokenChar(text.charAt(end))) {
             end++;
         }
         return new Position(file, new Element(file, file, null, start, end), start);
+    }
+
+    // A character of a plain-text token: not whitespace and not one of the separators ":;{}".
+    private static boolean isTokenChar(char c) {
+        return !Character.isWhitespace(c) && ":;{}".indexOf(c) < 0;
     }
 
     private static Position findJavaIdentifier(FileElement file, int offset) {
